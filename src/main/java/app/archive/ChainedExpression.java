@@ -1,0 +1,72 @@
+package app.archive;
+
+/**
+ * An expression of a target, a name and an optional operand. createNode dereferences the operand,
+ * so subclasses built without one replace it.
+ */
+public class ChainedExpression extends Element {
+    FileNode target;
+    Context type;
+    String name;
+    Element operand;
+
+    ChainedExpression(FileNode ref, Context type, String name, Element operand) {
+        target = ref;
+        this.type = type;
+        this.name = name;
+        this.operand = operand;
+    }
+
+    @Override
+    public final int maxDepth() {
+        return type.maxDepth();
+    }
+
+    @Override
+    public final ValueList simplify(ValueList stack) {
+        return stack.push(createNode());
+    }
+
+    public FileNode createNode() {
+        FileNode node = operand.createNode();
+        return new BinaryNode(node.type, target, node, name, 11);
+    }
+
+    /**
+     * Matches by printed text: itself, then the target, then down the operand chain.
+     */
+    final boolean matches(FileNode other) {
+        if (this.toString().equals(other.toString())) return true;
+        if (target.toString().equals(other.toString())) return true;
+        if (operand != null) {
+            return operand.matches(other);
+        }
+        return false;
+    }
+
+    @Override
+    public int countInputs() {
+        return 1;
+    }
+
+    /**
+     * The single operand is returned for every index.
+     */
+    @Override
+    final Element getOperandAt(int index) {
+        return operand;
+    }
+
+    @Override
+    public final void resolve() {
+        if (operand != null) {
+            // Cast first, so resolve works on the converted operand.
+            operand = operand.cast(((FileNode) target).type);
+            operand.resolve();
+        }
+    }
+
+    final FileNode getTarget() {
+        return target;
+    }
+}

@@ -1,0 +1,58 @@
+package app.archive;
+
+/**
+ * A method-call expression together with its argument elements. The head is the first child, so
+ * the span covers the arguments as well.
+ */
+public final class CompoundExpr extends Container
+// =============================================
+{
+    private InvokeInstruction header;
+    private Element[] children;
+
+    CompoundExpr(InvokeInstruction header, Element[] children)
+    // ------------------------------------------------
+    {
+        setHead(children.length > 0 ? children[0] : header);
+        setTail(header);
+        this.header = header;
+        this.children = children;
+    }
+
+    public final int size()
+    // --------------------
+    {
+        return header.size();
+    }
+
+    public final void resolve()
+    // -----------------------
+    {
+        int offset;
+        String arg = header.getMethodRef().getDescriptor();
+        // A non-static call has the receiver at children[0]. For [recv, a, b], a gets argument
+        // type 0 and b gets type 1.
+        offset = header.isStatic() ? 0 : 1;
+        for (int i = offset; i < children.length; i++)
+            children[i] = children[i].withArg(extractArgType(arg, i - offset));
+        // Argument types are assigned before any child resolves.
+        for (int i = 0; i < children.length; i++)
+            children[i].resolve();
+    }
+
+    public final String toString()
+    // ----------------------------
+    {
+        Evaluator evaluator = new Evaluator();
+        for (int i = 0; i < children.length; i++)
+            evaluator = children[i].apply(evaluator);
+        return header.createCall(evaluator).toString();
+    }
+
+    public final void writeTo(CodeWriter out, int indent)
+    // --------------------------------------------
+    {
+        out.write(new StringBuffer().append(Statement.indent(indent)).append(this)
+                .append(";").toString());
+    }
+}

@@ -1,0 +1,26 @@
+package app.archive;
+
+public final class FieldAssignment extends ExpressionStatement {
+    private FieldRef target;
+
+    FieldAssignment(FieldRef ref, Element expr) {
+        super(expr);
+        target = ref;
+    }
+
+    @Override
+    public final void resolve() {
+        // target.name serves as the cast type; the cast must come before resolve.
+        super.expression = super.expression.cast(target.name);
+        super.expression.resolve();
+    }
+
+    @Override
+    public final FileNode toNode() {
+        // The left side uses the same target.name as its node type.
+        LiteralNode interim = new LiteralNode(
+                target.name, target.getOwner().toString());
+        FileNode right = super.expression.createNode();
+        return new BinaryNode(interim.type, interim, right, "=", 11);
+    }
+}

@@ -1,0 +1,36 @@
+package app.archive;
+
+public final class InvokeExpr extends Element
+{
+    private Element invoker;
+
+    InvokeExpr(Element invoker, Element[] args, InvokeInstruction instruction)
+    {
+        super(instruction, args);
+        linkOperand(invoker);
+        linkInstruction(instruction);
+        this.invoker = invoker;
+    }
+
+    public final ValueList simplify(ValueList valuelist)
+    {
+        return valuelist.push(toTree());
+    }
+
+    public final FileNode toTree()
+    {
+        // The invoker is rendered as text, not as a tree. The call node is always typed "A".
+        String invokerStr = invoker.toString();
+        FileNode[] invokerFileNode = new FileNode[super.children.length];
+        for(int j = 0; j < super.children.length; j++) {
+            invokerFileNode[j] = super.children[j].toTree();
+        }
+
+        return new CallNode("A", invokerStr, invokerFileNode);
+    }
+
+    public final int getPriority()
+    {
+        return 0;
+    }
+}

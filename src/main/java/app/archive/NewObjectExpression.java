@@ -1,0 +1,21 @@
+package app.archive;
+
+/**
+ * The operand is always null here, so createNode is replaced and no stack input is taken.
+ */
+public final class NewObjectExpression extends ChainedExpression {
+
+    NewObjectExpression(FileNode type, Context typeRef, String label) {
+        super(type, typeRef, label, null);
+    }
+
+    @Override
+    public final FileNode createNode() {
+        return new UnaryNode(((FileNode) target).type, target, name, 24);
+    }
+
+    @Override
+    public final int countInputs() {
+        return 0;
+    }
+}
