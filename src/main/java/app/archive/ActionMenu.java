@@ -106,12 +106,12 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 					int partIndex = filename.toLowerCase().indexOf(".part");
 					if (partIndex > 0) {
 						int i = Integer.parseInt(filename.substring(partIndex + 5, filename.length()));
-						OutputStream out = FileAccess.openOutputStream("file:///" + AppController.browser.rootPath + filename.substring(0, partIndex) + ".he");
+						OutputStream out = FileStore.openOutputStream("file:///" + AppController.browser.rootPath + filename.substring(0, partIndex) + ".he");
 						byte[] buffer = new byte[40960];
 						FileConnection part;
 						InputStream in;
 						int len;
-						while ((part = FileAccess.openConnection("file:///" + AppController.browser.rootPath + filename.substring(0, partIndex + 5) + (i++))) != null) {
+						while ((part = FileStore.openConnection("file:///" + AppController.browser.rootPath + filename.substring(0, partIndex + 5) + (i++))) != null) {
 							try {
 								int size = (int) part.fileSize();
 								in = part.openInputStream();
@@ -146,22 +146,22 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 					int idx = AppController.browser.getCursorIndex();
 					int itemType = AppController.browser.getItemType(idx);
 					String filePath = "file:///" + AppController.browser.rootPath + AppController.browser.getItem(idx);
-					// Types 9 and 12 go to ArchiveUnpacker and type 5 to StreamUnpacker. Other
+					// Types 9 and 12 go to ArchiveReaderA and type 5 to ArchiveReaderB. Other
 					// types do nothing.
 					if (itemType == 9 || itemType == 12) {
-						(new Thread(new ArchiveUnpacker(filePath, null))).start();
+						(new Thread(new ArchiveReaderA(filePath, null))).start();
 					} else if (itemType == 5) {
-						(new Thread(new StreamUnpacker(filePath, null))).start();
+						(new Thread(new ArchiveReaderB(filePath, null))).start();
 					}
 				} else {
 					// When the browser is locked, this item hands the cursor name or the selected
 					// names to the owner instead of unpacking.
 					if (!AppController.browser.selecting) {
-						AppController.browser.owner.setCaption(AppController.browser.getItem(AppController.browser.getCursorIndex()));
+						AppController.browser.owner.openPaths(AppController.browser.getItem(AppController.browser.getCursorIndex()));
 					} else {
 						String[] selectedNames = getSelectedNames();
 						if (selectedNames != null) {
-							AppController.browser.owner.setList(selectedNames);
+							AppController.browser.owner.openPaths(selectedNames);
 						}
 					}
 				}
@@ -176,7 +176,7 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 				fileTools.open();
 				String recordFile = AppController.browser.getItem(AppController.browser.getCursorIndex());
 				try {
-					byte[] data = FileAccess.readBytes("file:///" + AppController.browser.rootPath + recordFile, 0, 0);
+					byte[] data = FileStore.readBytes("file:///" + AppController.browser.rootPath + recordFile, 0, 0);
 					if (data != null) {
 						// The record store name is capped at 30 characters, within MIDP's
 						// 32-character limit on store names.
@@ -191,11 +191,11 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 					}
 				} catch (RecordStoreException e) {
 				}
-				Navigator.current = parent;
+				MessageCanvas.handler = parent;
 				break;
 			case 6:
 				if (AppController.browser.selecting) {
-					AppController.browser.clearSelection();
+					AppController.browser.endSelection();
 				} else if (!AppController.browser.caption.equals("Menu ch\u00ednh") && !AppController.browser.caption.equals("\u00d4\u0309")) {
 					AppController.browser.initSelection(false);
 				}
@@ -208,12 +208,12 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 			case 8:
 				if (!AppController.browser.locked) {
 					String filePath = "file:///" + AppController.browser.rootPath + AppController.browser.getItem(AppController.browser.getCursorIndex());
-					Viewer viewer = new Viewer(filePath, AppController.browser, false);
+					NoteEditor viewer = new NoteEditor(filePath, AppController.browser);
 					// Reads at most SettingsForm.maxBytes of the file.
-					viewer.load(FileAccess.readBytes(filePath, 0, SettingsForm.maxBytes), 0, 0);
-					Navigator.current = viewer;
+					viewer.loadText(FileStore.readBytes(filePath, 0, SettingsForm.maxBytes), 0, 0);
+					MessageCanvas.handler = viewer;
 				} else {
-					AppController.browser.owner.setSource(AppController.browser.getItem(AppController.browser.getCursorIndex()));
+					AppController.browser.owner.openFile(AppController.browser.getItem(AppController.browser.getCursorIndex()));
 				}
 		}
 	}
@@ -273,10 +273,10 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 						if (actionMenu.subMenu == null) {
 							actionMenu.subMenu = new ColorScreen(actionMenu.parent);
 						}
-						Navigator.current = actionMenu.subMenu;
+						MessageCanvas.handler = actionMenu.subMenu;
 						break;
 					case 2:
-						Navigator.current = new FontScreen(actionMenu.parent);
+						MessageCanvas.handler = new FontSettingsPage(actionMenu.parent);
 						break;
 					case 3:
 						((AppController) actionMenu.host).setpinmu();
@@ -316,7 +316,7 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 				// with the item index, on the cursor entry (never a directory name ending in "/")
 				// or on the selection.
 				if (actionMenu.selected == 8) {
-					new ImageBrowser(new StringBuffer().append("file:///").append(AppController.browser.rootPath).append("myzhaxian").toString(), actionMenu.parent);
+					new CameraScreen(new StringBuffer().append("file:///").append(AppController.browser.rootPath).append("myzhaxian").toString(), actionMenu.parent);
 				} else if (!AppController.browser.selecting) {
 					String file = AppController.browser.getItem(AppController.browser.getCursorIndex());
 					if (!file.endsWith("/")) {
@@ -345,7 +345,7 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 			while (enumeration.hasMoreElements()) {
 				String name = prefix + enumeration.nextElement();
 				FileConnection file;
-				if ((file = FileAccess.openConnection(name)).isDirectory()) {
+				if ((file = FileStore.openConnection(name)).isDirectory()) {
 					totalSize += this.collectFiles(file, out, name);
 					continue;
 				}
@@ -365,11 +365,11 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 		// "/e:/docs/sub/" becomes entry prefix "sub/".
 		int rootPathLen = AppController.browser.rootPath.length() + 1;
 		String[] files;
+		ProgressBar bar = null;
 		if (!AppController.browser.selecting) {
 			files = new String[]{self.pendingPath};
 		} else if ((files = getSelectedNames()) == null) {
 			self.pendingPath = null;
-			Navigator.progress.stop();
 			AppController.show.repaint();
 			return;
 		}
@@ -380,7 +380,7 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 		// One entry that cannot be opened aborts the whole archive.
 		for (int i = files.length - 1; i >= 0; --i) {
 			FileConnection conn;
-			if ((conn = FileAccess.openConnection(prefix + files[i])) != null) {
+			if ((conn = FileStore.openConnection(prefix + files[i])) != null) {
 				if (conn.isDirectory()) {
 					totalSize += self.collectFiles(conn, fileList, prefix + files[i]);
 				} else {
@@ -405,12 +405,12 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 			// plus "zip.zip", so "photos/" becomes "photoszip.zip".
 			String zipName = prefix + (files.length > 1 ? "FilesZip.zip" : (self.pendingPath.endsWith("/") ? self.pendingPath.substring(0, self.pendingPath.length() - 1) : self.pendingPath) + "zip.zip");
 			OutputStream out = null;
-			if ((out = FileAccess.openOutputStream(zipName)) != null) {
-				JarWriter zipWriter = new JarWriter(new OutputAdapter(out), 10240);
+			if ((out = FileStore.openOutputStream(zipName)) != null) {
+				JarWriter zipWriter = new JarWriter(new OutputWrapper(out), 10240);
 				zipWriter.setLevel(9);
 				// Method 8 is deflate in the ZIP format.
 				zipWriter.setMethod(8);
-				Navigator.progress = new ProgressBar(prefix, totalSize, true);
+				MessageCanvas.progress = bar = new ProgressBar(prefix, totalSize, true);
 				InputStream in = null;
 				String entryName = null;
 				int count = fileList.size();
@@ -423,8 +423,8 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 						try {
 							length = (int) conn.fileSize();
 							entryName = conn.getPath().substring(rootPathLen) + conn.getName();
-							Navigator.progress.setTotal(length);
-							Navigator.progress.setTitle(entryName);
+							MessageCanvas.progress.setTotal(length);
+							MessageCanvas.progress.setTitle(entryName);
 							in = conn.openInputStream();
 							zipWriter.putEntry(entryName);
 							int read;
@@ -433,7 +433,7 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 							while (length > 0 && (read = in.read(buffer)) > 0) {
 								zipWriter.write(buffer, 0, read);
 								length -= read;
-								Navigator.progress.setRemaining(length);
+								MessageCanvas.progress.setRemaining(length);
 							}
 							in.close();
 							zipWriter.closeEntry();
@@ -460,7 +460,7 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 		}
 		// Clearing pendingPath lets item 2 start another archive.
 		self.pendingPath = null;
-		Navigator.progress.stop();
+		if (bar != null) bar.stop();
 		AppController.show.repaint();
 	}
 

@@ -8,7 +8,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import app.archive.chen.AppController;
+import d.chen.AppController;
 
 /**
  * Base for browsing archive contents in AppController.browser. Subclasses supply the listing, the
@@ -29,7 +29,7 @@ public abstract class ArchiveBrowser implements Runnable
     protected boolean queued;
     boolean fresh = true, useStream;
     protected BookStream current;
-    private ListModel reader;
+    private BrowserTask reader;
     private String savedPath;
     private Vector queue;
     private boolean ascending = true;
@@ -56,7 +56,7 @@ public abstract class ArchiveBrowser implements Runnable
             this.owner = owner;
             reader = AppController.browser.getList();
             savedPath = AppController.browser.getCaption();
-            ListModel csdl = new ListModel(title);
+            BrowserTask csdl = new BrowserTask(title);
             AppController.browser.setList(csdl);
             System.out.println(savedPath + "  " + AppController.browser);
             AppController.browser.top = AppController.browser.cursor = 1;
@@ -100,8 +100,8 @@ public abstract class ArchiveBrowser implements Runnable
                 AppController.browser.owner = parent;
             else
             {
-                AppController.browser.active = false;
-                AppController.browser.menu.show();
+                AppController.browser.locked = false;
+                AppController.browser.menu.refreshLabels();
             }
         }
         else
@@ -122,10 +122,10 @@ public abstract class ArchiveBrowser implements Runnable
     public final void openFile(String filename)
     // =========================================
     {
-        Viewer x = new Viewer(new StringBuffer().append(
-                "file:///").append(AppController.browser.title).append(filename)
-                .toString(), AppController.browser, false);
-        x.load(readBytes(filename), 0, 0);
+        NoteEditor x = new NoteEditor(new StringBuffer().append(
+                "file:///").append(AppController.browser.rootPath).append(filename)
+                .toString(), AppController.browser);
+        x.loadText(readBytes(filename), 0, 0);
         MessageCanvas.handler = x;
     }
 
@@ -243,8 +243,8 @@ public abstract class ArchiveBrowser implements Runnable
                 break;
             }
         default:
-            Viewer x = new Viewer(new StringBuffer().append("file:///").append(AppController.browser.title).append(path).toString(), AppController.browser, false);
-            x.load(data, 0, 0);
+            NoteEditor x = new NoteEditor(new StringBuffer().append("file:///").append(AppController.browser.rootPath).append(path).toString(), AppController.browser);
+            x.loadText(data, 0, 0);
             MessageCanvas.handler = x;
             break;
         }
@@ -301,7 +301,7 @@ public abstract class ArchiveBrowser implements Runnable
         // enterDir("") relists the current path.
         Enumeration items = listDir(path, name);
         path = new StringBuffer().append(path).append(name).toString();
-        AppController.browser.setSelectMode(false);
+        AppController.browser.clearItems(false);
         AppController.browser.top = AppController.browser.cursor = 1;
         AppController.browser.addItem("On a", 2);
         AppController.browser.setCaption(path.length() > 0 ? path : rootName);
@@ -395,7 +395,7 @@ public abstract class ArchiveBrowser implements Runnable
                 entries[j] = entries[i];
             }
             entries[i] = entries[cursor];
-            sortEntries(entries, oi, i);
+            sortEntries(entries, oi, i - 1);
             bot = i + 1;
         }
     }

@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
 
-import app.archive.chen.AppController;
+import d.chen.AppController;
 
 public final class CameraScreen extends BaseCanvas implements Runnable {
 
@@ -57,12 +57,11 @@ public final class CameraScreen extends BaseCanvas implements Runnable {
 	}
 
 	private void applyVolume() {
+		volume = Math.max(0, Math.min(100, volume));
 		if (player != null) {
 			VolumeControl vc = (VolumeControl) player
 					.getControl("VolumeControl");
 			if (vc != null) {
-				// The player clamps the level to 0..100, but volume itself is never clamped and
-				// can drift outside it.
 				vc.setLevel(volume);
 			}
 		}

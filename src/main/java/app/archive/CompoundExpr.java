@@ -22,14 +22,14 @@ public final class CompoundExpr extends Container
     public final int size()
     // --------------------
     {
-        return header.size();
+        return header.getLength();
     }
 
     public final void resolve()
     // -----------------------
     {
         int offset;
-        String arg = header.getMethodRef().getDescriptor();
+        String arg = header.getMethodRef().getSignature();
         // A non-static call has the receiver at children[0]. For [recv, a, b], a gets argument
         // type 0 and b gets type 1.
         offset = header.isStatic() ? 0 : 1;
@@ -43,7 +43,7 @@ public final class CompoundExpr extends Container
     public final String toString()
     // ----------------------------
     {
-        Evaluator evaluator = new Evaluator();
+        ValueList evaluator = new ValueList();
         for (int i = 0; i < children.length; i++)
             evaluator = children[i].apply(evaluator);
         return header.createCall(evaluator).toString();
@@ -52,7 +52,7 @@ public final class CompoundExpr extends Container
     public final void writeTo(CodeWriter out, int indent)
     // --------------------------------------------
     {
-        out.write(new StringBuffer().append(Statement.indent(indent)).append(this)
+        out.writeLine(new StringBuffer().append(Statement.indent(indent)).append(this)
                 .append(";").toString());
     }
 }

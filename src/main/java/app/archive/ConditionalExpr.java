@@ -46,7 +46,7 @@ public final class ConditionalExpr extends Element
     {
         // The condition is made boolean before the branches are coerced.
         condition = condition.substitute("Z");
-        condition.coerceBool();
+        condition.resolve();
         super.coerceBool();
     }
 

@@ -12,7 +12,7 @@ public final class DoubleConstant extends TypeDesc {
     }
 
     public final String getName() {
-        return String.valueOf(constant);
+        return String.valueOf(Double.longBitsToDouble(constant));
     }
 
     public final String getTypeName() {
@@ -20,6 +20,6 @@ public final class DoubleConstant extends TypeDesc {
     }
 
     public final String toString() {
-        return "double " + constant;
+        return "double " + Double.longBitsToDouble(constant);
     }
 }

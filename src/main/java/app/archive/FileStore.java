@@ -27,7 +27,7 @@ public final class FileStore
             // Negative arguments or a missing file set readFailed and return null.
             if ((offset < 0) || (readBytesNo < 0) || (null == (conn = openConnection(fileName))) || (!conn.exists()))
             {
-                d.chen.AppController.browser.readFailed = true;
+                d.chen.AppController.browser.dirty = true;
                 return null;
             }
             int size = (int)conn.fileSize();
@@ -78,7 +78,7 @@ public final class FileStore
         }
         catch(Exception x)
         {
-            d.chen.AppController.show.showMessage(x.toString());
+            d.chen.AppController.show.showNotice(x.toString());
             return null;
         }
     }
@@ -100,11 +100,11 @@ public final class FileStore
         catch(SecurityException x)
         {
             // Permission refusals get an alert, other errors a message. Both return null.
-            d.chen.AppController.show.showAlert("L\u00f4\u0303i cho phe\u0301p", x.toString());
+            d.chen.AppController.show.showMessage("L\u00f4\u0303i cho phe\u0301p", x.toString());
         }
         catch(Throwable x)
         {
-            d.chen.AppController.show.showMessage(x.toString());
+            d.chen.AppController.show.showNotice(x.toString());
         }
         
         return null;
@@ -125,11 +125,11 @@ public final class FileStore
         }
         catch(SecurityException x)
         {
-            d.chen.AppController.show.showAlert("L\u00f4\u0303i cho phe\u0301p", x.toString());
+            d.chen.AppController.show.showMessage("L\u00f4\u0303i cho phe\u0301p", x.toString());
         }
         catch(Exception x)
         {
-            d.chen.AppController.show.showMessage(x.toString());
+            d.chen.AppController.show.showNotice(x.toString());
         }
         return null;
     }
@@ -152,7 +152,7 @@ public final class FileStore
         }
         catch(Exception x)
         {
-            d.chen.AppController.show.showMessage(x.toString());
+            d.chen.AppController.show.showNotice(x.toString());
             return null;
         }
     }
@@ -205,7 +205,7 @@ public final class FileStore
         }
         catch(Exception e)
         {
-            d.chen.AppController.show.showMessage(e.toString());
+            d.chen.AppController.show.showNotice(e.toString());
             return false;
         }
     }

@@ -3,7 +3,7 @@ package app.archive;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import archive.chen.AppController;
+import d.chen.AppController;
 
 public final class FontSettingsPage extends ListPage {
 
@@ -45,7 +45,7 @@ public final class FontSettingsPage extends ListPage {
         // left soft key keeps the chosen font
         if (key == -6) {
             FontSettingsPage page = this;
-            AppController.browser.menu.update();
+            AppController.browser.menu.refreshLabels();
             AppController.saveSetting();
             MessageCanvas.handler = page.returnPage;
             AppController.initicon();

@@ -9,10 +9,10 @@ public final class HandlerMerger extends RewriteRule {
 	final Context rewrite(Context node, CodeGraph output) {
 		Context c;
 		if (!(node instanceof BasicBlock)) return null;
-		if (node.childCount() < 2) return null;
+		if (output.linkCount(node) < 2) return null;
 		BasicBlock tryNode = (BasicBlock) node;
 		int contextIndex = node.getIndex();
-		int handlerCount = node.getOperandAt(0);
+		int handlerCount = node.getTarget(0);
 		ExceptionEntry[] oldHandlers = output.handlers;
 		int catchStart = -1;
 		int matchCount = 0;
@@ -33,11 +33,11 @@ public final class HandlerMerger extends RewriteRule {
 				return null;
 			}
 			if (handlerCount < 0) {
-				handlerCount = c.getOperandAt(0);
+				handlerCount = c.getTarget(0);
 			}
 			// All handlers must agree on operand 0. When the try block's operand 0 is negative,
 			// the first handler's value is used.
-			if (c.getOperandAt(0) >= 0 && c.getOperandAt(0) != handlerCount) {
+			if (c.getTarget(0) >= 0 && c.getTarget(0) != handlerCount) {
 				return null;
 			}
 			matchCount++;
@@ -52,7 +52,7 @@ public final class HandlerMerger extends RewriteRule {
 		int remainingIdx = 0;
 		for (int i = 0; i < oldHandlers.length; i++) {
 			ExceptionEntry handler = oldHandlers[i];
-			if (handler.region != contextIndex || handler.target != catchStart) {
+			if (handler.region != contextIndex || handler.target != catchStart || handler.getName().equals("<anyException>")) {
 				newHandlers[remainingIdx++] = handler;
 				continue;
 			}
@@ -76,16 +76,16 @@ public final class HandlerMerger extends RewriteRule {
 			tryNode.unlink();
 			Context handlerNode;
 			if ((handlerNode = output.contextAt(oldHandlers[i].target)) != null) {
-				handlerNode.unlink();
+				output.unlink(handlerNode);
 			}
-			if (c.getOperandAt(0) >= 0) {
-				output.contextAt(c.getOperandAt(0)).unlink();
+			if (c.getTarget(0) >= 0) {
+				output.unlink(output.contextAt(c.getTarget(0)));
 			}
 		}
 		// The context at the shared operand-0 index is linked again when the try block points
 		// elsewhere.
 		if (handlerCount >= 0 && tryNode.getOperandAt(0) != handlerCount) {
-			output.contextAt(handlerCount).link();
+			output.link(output.contextAt(handlerCount));
 		}
 		TryStatement tryStatement = new TryStatement(tryNode, catchBlocks, null);
 		tryStatement.setTarget(0, handlerCount);

@@ -77,7 +77,7 @@ public final class IncrementRewriter extends RewriteRule {
 		} else {
 			statement = new ExpressionStatement((Element) expression);
 		}
-		statement.copyFrom(strippedTarget).setOperand(target);
+		statement.copyFrom(strippedTarget).initFrom(target);
 		output.track(strippedTarget);
 		output.track(target);
 		return output.store((Context) statement);

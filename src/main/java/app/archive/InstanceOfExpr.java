@@ -3,7 +3,7 @@ package app.archive;
 public final class InstanceOfExpr extends TreeNode
 {
     private int classIndex;
-    private ConstPool constPool;
+    private ConstantPool constPool;
 
     InstanceOfExpr(int pos, int length, int classIndex)
     {
@@ -12,7 +12,7 @@ public final class InstanceOfExpr extends TreeNode
         this.classIndex = classIndex;
     }
 
-    public final void onEnter(ConstPool constPool, Definitions defObjects)
+    public final void setContext(ConstantPool constPool, Frame defObjects)
     {
         // The pool must be set here before resolve or dumpBody runs.
         this.constPool = constPool;
@@ -30,7 +30,7 @@ public final class InstanceOfExpr extends TreeNode
 
     public final ValueList resolve(ValueList valueList)
     {
-        String className = constPool.getEntry(classIndex).getClassName();
+        String className = constPool.descriptorAt(classIndex).getName();
         NameNode nameNode = new NameNode("?", className);
         FileNode fileNode = valueList.value;
         // Pops the tested value and pushes a boolean ("Z") instanceof node.
@@ -39,6 +39,6 @@ public final class InstanceOfExpr extends TreeNode
 
     final void dumpBody(CodeWriter out)
     {
-        out.write("instanceof " + constPool.getEntry(classIndex));
+        out.write("instanceof " + constPool.descriptorAt(classIndex));
     }
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import archive.chen.AppController;
+import d.chen.AppController;
 
 /**
  * cursor is the 1-based number of the current item, and top is its 1-based row on screen, so
@@ -13,7 +13,7 @@ import archive.chen.AppController;
  */
 public class ListPage extends BaseCanvas {
 
-    public String title;
+    public String rootPath;
     public String hint;
     public static Image[] icons;
 
@@ -369,8 +369,8 @@ public class ListPage extends BaseCanvas {
             case -7: // right soft key
                 if (menuOpen && menu != null) {
                     menuOpen = false;
-                    menu.state = 2;
-                    menu.update();
+                    menu.menuId = 2;
+                    menu.refreshLabels();
                 }
                 else
                     handler.back();
@@ -388,7 +388,7 @@ public class ListPage extends BaseCanvas {
             case -5: // fire
                 if (menuOpen && menu != null)
                 {
-                    menu.activate();
+                    menu.handleSelection();
                     menuOpen = !menuOpen;
                     break;
                 }
@@ -487,8 +487,8 @@ public class ListPage extends BaseCanvas {
                 }
                 else if (menu != null)
                     if (key <= menu.itemCount) {
-                        menu.index = key - 1;
-                        menu.activate();
+                        menu.selected = key - 1;
+                        menu.handleSelection();
                         menuOpen = !menuOpen;
                     }
                 break;
@@ -521,7 +521,7 @@ public class ListPage extends BaseCanvas {
 
         int c = 0;
 
-        for (int i = list.count; i > 0; i--)
+        for (int i = list.count - 1; i > 0; i--)
             if (selected[i])
                 c++;
 
@@ -531,7 +531,7 @@ public class ListPage extends BaseCanvas {
         int[] idx = new int[c];
         c = 0;
 
-        for (int i = list.count; i > 0; i--)
+        for (int i = list.count - 1; i > 0; i--)
             if (selected[i])
                 idx[c++] = i;
 
@@ -583,7 +583,7 @@ public class ListPage extends BaseCanvas {
     {
         if (menuOpen && menu != null) {
 
-            if (x < menu.width && y > height - menu.itemCount * font.getHeight()) {
+            if (x < menu.labelWidth && y > height - menu.itemCount * font.getHeight()) {
 
                 menu.selectAt(y);
                 menuOpen = !menuOpen;

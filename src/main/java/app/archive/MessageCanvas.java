@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import lib.Canvas;
 
-import app.archive.chen.AppController;
+import d.chen.AppController;
 
 /**
  * Full-screen canvas that owns the off-screen buffer. Key and pointer input go to handler unless a
@@ -48,8 +48,8 @@ public final class MessageCanvas extends Canvas implements Screen
         BaseCanvas.width = screenWidth;
         BaseCanvas.height = screenHeight;
         buffer = Image.createImage(screenWidth, screenHeight);
-        BaseCanvas.bufferGraphics = buffer.getGraphics();
-        bufferGraphics = BaseCanvas.bufferGraphics;
+        BaseCanvas.graphics = buffer.getGraphics();
+        bufferGraphics = BaseCanvas.graphics;
         mode = 0;
         hasPointer = hasPointerEvents();
         lastInput = System.currentTimeMillis();
@@ -104,8 +104,13 @@ public final class MessageCanvas extends Canvas implements Screen
                 text[i] = ' ';
             }
         }
-        wrapLine(text, start, textLen - 1);
+        wrapLine(text, start, textLen);
         repaint();
+    }
+
+    // Nothing of its own to draw while it is the handler.
+    public void refresh()
+    {
     }
 
     public final void showNotice(String msg)
@@ -114,7 +119,7 @@ public final class MessageCanvas extends Canvas implements Screen
         showMessage("L\u00f4\u0303i", msg);
     }
 
-    // splits text[from..to] into lines that fit the message width
+    // splits text[from..to) into lines that fit the message width
     private void wrapLine(char[] text, int from, int to)
     // --------------------------------------------------
     {
@@ -123,7 +128,7 @@ public final class MessageCanvas extends Canvas implements Screen
         {
             len = 0;
             int p = from;
-            while ((len < width) && (p <= to))
+            while ((len < width) && (p < to))
                 len += font.charWidth(text[p++]);
             // The character that overflowed the width is pushed to the next line unless the
             // segment end was reached.

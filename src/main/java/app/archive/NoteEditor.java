@@ -184,14 +184,14 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
         catch (Throwable error)
         {
             // If loading fails, the message is shown and construction continues.
-            d.chen.AppController.show.showMessage(error.toString());
+            d.chen.AppController.show.showNotice(error.toString());
         }
 
         lineHeight = 14;
         charWidth = 6;
         // One row is reserved for the status line. For example, height 320 gives 320 / 14 - 1 = 21
         // rows.
-        visibleLines = screenHeight / lineHeight - 1;
+        visibleLines = height / lineHeight - 1;
         this.fileName = fileName;
         this.returnScreen = returnScreen;
         cursorX = 2;
@@ -202,10 +202,10 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
         textBox.setCommandListener(this);
     }
 
-    public final void drawContent()
+    public final void paint()
     {
         graphics.setColor(ListPage.bgColor);
-        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.fillRect(0, 0, width, height);
         graphics.setColor(ListPage.titleColor);
         // Shifts the text for horizontal scrolling. This is undone before the status line so the
         // status line stays in place.
@@ -229,10 +229,10 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
         graphics.drawLine(cursorX, cursorY, cursorX, cursorY + lineHeight);
         graphics.setColor(ListPage.titleColor);
         graphics.translate(scrollX, 0);
-        graphics.drawString(modeNames[inputMode], screenWidth - 1, screenHeight - 1, 40);
+        graphics.drawString(modeNames[inputMode], width - 1, height - 1, 40);
         // Shows the 1-based row, the 0-based column, the total line count and the current line
         // length. Anchor 36 is BOTTOM|LEFT.
-        graphics.drawString("Menu [" + (1 + topLine + (cursorY - 3) / lineHeight) + "," + ((cursorX - 2) / charWidth) + "] [" + i + "," + ((byte[])lines.elementAt(topLine + (cursorY - 3) / lineHeight)).length + "]", 1, screenHeight - 1, 36);
+        graphics.drawString("Menu [" + (1 + topLine + (cursorY - 3) / lineHeight) + "," + ((cursorX - 2) / charWidth) + "] [" + i + "," + ((byte[])lines.elementAt(topLine + (cursorY - 3) / lineHeight)).length + "]", 1, height - 1, 36);
     }
 
     public final void leyPressed(int key)
@@ -258,7 +258,7 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
                     cursorX = 2 + ((byte[])lines.elementAt(topLine + (cursorY - 3) / lineHeight)).length * charWidth;
 
                     // Scrolls right until the cursor is at least 5 pixels inside the right edge.
-                    while (screenWidth < cursorX - scrollX + 5)
+                    while (width < cursorX - scrollX + 5)
                         scrollX += charWidth;
                 }
                 else
@@ -275,7 +275,7 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
                 // resets the scroll.
                 if (i < line.length) {
                     cursorX += charWidth;
-                    if (screenWidth < cursorX - scrollX + 5)
+                    if (width < cursorX - scrollX + 5)
                         scrollX += charWidth;
                 }
                 else
@@ -422,6 +422,11 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
                 j = k + 1;
             }
         }
+        if (j < i || lines.isEmpty()) {
+            byte[] line = new byte[i - j];
+            System.arraycopy(data, j, line, 0, i - j);
+            lines.addElement(line);
+        }
         // The number of drawn rows is fixed here from the loaded line count.
         lineCount = Math.min(lines.size(), visibleLines);
         d.chen.AppController.show.repaint();
@@ -436,7 +441,7 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
             topLine -= 1;
         } else {
             // wrap around to the last line
-            topLine = (lines.size() - visibleLines);
+            topLine = Math.max(0, lines.size() - visibleLines);
             cursorY = (3 + (lines.size() - topLine - 1) * lineHeight);
             cursorX = 2;
         }
@@ -446,7 +451,7 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
     {
         // Moves the cursor within the screen while three line heights remain below it. Otherwise
         // it scrolls, and at the end it wraps.
-        if ((screenHeight > cursorY + lineHeight * 3) && (lines.size() > topLine + (cursorY - 3) / lineHeight))
+        if ((height > cursorY + lineHeight * 3) && (lines.size() > topLine + (cursorY - 3) / lineHeight + 1))
             cursorY += lineHeight;
         else if (topLine < lines.size() - visibleLines)
             topLine += 1;

@@ -2,7 +2,7 @@ package app.archive;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.archive.chen.AppController;
+import d.chen.AppController;
 
 /**
  * Paints a progress strip at the bottom of the screen. Once start() is called, a background thread

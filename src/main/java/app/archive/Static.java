@@ -2,7 +2,7 @@ package app.archive;
 
 import java.util.Vector;
 
-import archive.chen.AppController;
+import d.chen.AppController;
 import archive.chen.AppCore;
 import lib.Stack;
 

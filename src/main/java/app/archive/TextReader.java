@@ -54,7 +54,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 			return;
 		}
 		fileName = name;
-		ArchiveStream cis = new ArchiveStream(FileStore.openInputStream(name));
+		BookStream cis = new BookStream(FileStore.openInputStream(name));
 		try {
 			// Only the first textBufferSize bytes of a larger file are loaded.
 			if (size > SettingsForm.textBufferSize) {
@@ -68,7 +68,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 				loadData(dataBuff, false);
 			}
 		} catch (Throwable e) {
-			app.archive.chen.AppController.show.showNotice(e.toString());
+			d.chen.AppController.show.showNotice(e.toString());
 		}
 	}
 
@@ -182,9 +182,10 @@ public final class TextReader extends BaseCanvas implements Runnable
 			currentLine = 1;
 			topLine = 0;
 			charCount = count;
-			// Trailing text without a newline that is shorter than maxWidth is not made into a
-			// line.
-			wrapLines(start, charCount, false);
+			// Trailing text without a newline is kept for the next chunk, and made into a line
+			// when the data ends there.
+			charBuf[charCount] = ' ';
+			wrapLines(start, charCount, dataOffset == rawData.length);
 
 			// The first load installs this reader and remembers the screen to return to.
 			if (MessageCanvas.handler != this)
@@ -192,13 +193,13 @@ public final class TextReader extends BaseCanvas implements Runnable
 				previousScreen = MessageCanvas.handler;
 				MessageCanvas.handler = this;
 			}
-			app.archive.chen.AppController.show.repaint();
+			d.chen.AppController.show.repaint();
 		}
 	}
 
-	public final synchronized void paintPage()
+	public final synchronized void paint()
 	{
-		Graphics g = BaseCanvas.screenGraphics;
+		Graphics g = BaseCanvas.graphics;
 		g.setColor(ListPage.bgColor);
 		g.fillRect(0, 0, BaseCanvas.width, BaseCanvas.height);
 		g.setColor(ListPage.titleColor);
@@ -287,9 +288,10 @@ public final class TextReader extends BaseCanvas implements Runnable
 			{
 			case 0: // single byte
 				count = ByteCharDecoder.decodeSingle(rawData, dataOffset, length, charBuf, carry);
-				// Returns the raw offset reached. If decoding stops more than 3 bytes short, the
-				// text is decoded again as multibyte, and later chunks stay multibyte.
-				if (count < dataOffset + length - 3)
+				// Returns the raw offset reached. If decoding stops more than 3 bytes short, or
+				// short of the end of the data, the text is decoded again as multibyte, and later
+				// chunks stay multibyte.
+				if (count < dataOffset + length - (dataOffset + length < rawData.length ? 3 : 0))
 				{
 					// stopped early: decode as multibyte instead
 					byteOrder = 3;
@@ -552,7 +554,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 			pageDown();
 			break;
 		}
-		app.archive.chen.AppController.show.repaint();
+		d.chen.AppController.show.repaint();
 	}
 
 	private void nextLine()
@@ -622,7 +624,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 			{
 				refillBuffer();
 			}
-			app.archive.chen.AppController.show.repaint();
+			d.chen.AppController.show.repaint();
 		}
 	}
 

@@ -5,7 +5,7 @@ package app.archive;
  */
 public abstract class TreeNode implements Context {
 
-	public void onEnter(Visitor visitor, Frame frame) {
+	public void setContext(ConstantPool constantPool, Frame frame) {
 	}
 
 	/** Start offset */
@@ -21,7 +21,7 @@ public abstract class TreeNode implements Context {
 	private int depth;
 
 	/** Owner, set once by expand */
-	protected Evaluator owner;
+	protected ValueList owner;
 
 	/**
 	 * limit starts one past the last covered position: start 10, length 4 gives end 13 and limit
@@ -56,7 +56,15 @@ public abstract class TreeNode implements Context {
 		return start + length - 1;
 	}
 
-	public final void attach(Scope scope) {
+	public final int maxDepth() {
+		return getEnd();
+	}
+
+	public final int getIndex() {
+		return start;
+	}
+
+	public final void setScope(ScopeFrame scope) {
 	}
 
 	/**
@@ -88,7 +96,7 @@ public abstract class TreeNode implements Context {
 	 * 
 	 * @return an int.
 	 */
-	public int getChildCount() {
+	public int countTargets() {
 		return 1;
 	}
 
@@ -99,7 +107,7 @@ public abstract class TreeNode implements Context {
 	 *            the index.
 	 * @return an int.
 	 */
-	public int getLimit(int n) {
+	public int getTarget(int n) {
 		// Every index shares one limit, so n is ignored here and in setLimit.
 		return limit;
 	}
@@ -112,7 +120,7 @@ public abstract class TreeNode implements Context {
 	 * @param limit
 	 *            the new limit.
 	 */
-	public void setLimit(int n, int limit) {
+	public void setTarget(int n, int limit) {
 		this.limit = limit;
 	}
 
@@ -124,6 +132,14 @@ public abstract class TreeNode implements Context {
 		return 0;
 	}
 
+	public int countInputs() {
+		return getPriority();
+	}
+
+	public int countOutputs() {
+		return getExtra();
+	}
+
 	/**
 	 * Sets the owner once and expands every child with the resolved
 	 * evaluator.
@@ -133,16 +149,16 @@ public abstract class TreeNode implements Context {
 	 * @param walker
 	 *            looks up the children.
 	 */
-	public void expand(Evaluator owner, Walker walker) {
+	public void expand(ValueList owner, Walker walker) {
 		// The owner is taken only on the first call; later calls return without touching the
 		// children again.
 		if (this.owner == null) {
 			this.owner = owner;
 
 			// Children are expanded with the resolved evaluator, not with the owner passed in.
-			Evaluator tmp = resolve(owner);
-			for (int i = 0; i < getChildCount(); i++) {
-				int l = getLimit(i);
+			ValueList tmp = simplify(owner);
+			for (int i = 0; i < countTargets(); i++) {
+				int l = getTarget(i);
 				TreeNode next = walker.visit(l);
 				next.expand(tmp, walker);
 			}
@@ -152,13 +168,19 @@ public abstract class TreeNode implements Context {
 	public final void reset() {
 	}
 
-	public abstract Evaluator resolve(Evaluator owner);
+	public ValueList resolve(ValueList owner) {
+		return owner;
+	}
+
+	public ValueList simplify(ValueList stack) {
+		return resolve(stack);
+	}
 
 	/**
 	 * Dumps this node, indented by tab (for debugging purpose).
 	 */
-	public final void dump(Printer out, int tab, boolean verbose) {
-		if (Debug.enabled) {
+	public final void printBlock(CodeWriter out, int tab, boolean verbose) {
+		if (Options.forced) {
 			// With tab below 2 the debug header gets no indent.
 			for (int i = 0; i < tab - 2; i++) {
 				out.write("    ");
@@ -175,6 +197,6 @@ public abstract class TreeNode implements Context {
 	/**
 	 * Writes the body of this node (for debugging purpose).
 	 */
-	abstract void dumpBody(Printer out);
+	abstract void dumpBody(CodeWriter out);
 
 }

@@ -12,14 +12,14 @@ public final class UnaryExpression extends Operator {
 		return 1;
 	}
 
-	public final Evaluator applyUnary(Evaluator operand) {
+	public final ValueList applyUnary(ValueList operand) {
 
-		Operand ts = operand.value;
-		return operand.parent.push(new UnaryNode(symbol, ts, opCode, 24));
+		FileNode ts = operand.value;
+		return operand.parent.push(new UnaryNode(symbol, ts, arithmSign, 24));
 	}
 
-	final void describe(Printer printer) {
-				printer.print(new StringBuffer()
+	final void describe(CodeWriter printer) {
+				printer.write(new StringBuffer()
 						.append("unary ")
 						.append(opCode)
 						.toString());

@@ -6,14 +6,14 @@ package app.archive;
  */
 public final class ValueList {
 	protected ValueList parent;
-	protected ValueType value;
+	protected FileNode value;
 
 	ValueList() {
 		parent = null;
 		value = null;
 	}
 
-	private ValueList(ValueList parentNode, ValueType vt) {
+	private ValueList(ValueList parentNode, FileNode vt) {
 		parent = parentNode;
 		value = vt;
 	}
@@ -21,7 +21,7 @@ public final class ValueList {
 	/**
 	 * Walks n nodes down, and throws NullPointerException if n exceeds the depth.
 	 */
-	final ValueType valueAt(int n) {
+	final FileNode valueAt(int n) {
 		ValueList node = this;
 		while (n != 0) {
 			node = node.parent;
@@ -30,7 +30,7 @@ public final class ValueList {
 		return node.value;
 	}
 
-	final ValueList push(ValueType vt) {
+	final ValueList push(FileNode vt) {
 		// Pushing null returns this same node unchanged.
 		if (vt == null) return this;
 		return new ValueList(this, vt);

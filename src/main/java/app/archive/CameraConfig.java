@@ -1,0 +1,7 @@
+package app.archive;
+
+/**
+ * The config a CameraState holds.
+ */
+public final class CameraConfig {
+}

@@ -1,0 +1,390 @@
+package app.archive;
+
+import java.util.Vector;
+
+/**
+ * The nodes of one method keyed by their index, with the count of links into each index: one per
+ * jump or fall-through, one for the method entry, and one for the start, end and handler of each
+ * remaining exception entry.
+ */
+public final class CodeGraph implements Walker {
+    ExceptionEntry[] handlers;
+    NameCounter types;
+    Context[] nodes;
+    private int[] links;
+    /** The range lookupLeft and lookupRight search. */
+    private int low;
+    private int high;
+
+    CodeGraph(int length, ExceptionEntry[] handlers, NameCounter types) {
+        nodes = new Context[length + 1];
+        this.handlers = handlers;
+        this.types = types;
+        high = nodes.length;
+    }
+
+    final Context contextAt(int index) {
+        return index >= 0 && index < nodes.length ? nodes[index] : null;
+    }
+
+    public final TreeNode visit(int index) {
+        return contextAt(index) instanceof TreeNode ? (TreeNode) nodes[index] : null;
+    }
+
+    final Context lookupLeft(Context node) {
+        for (int i = node.getIndex() - 1; i >= low; i--) {
+            if (nodes[i] != null) {
+                return nodes[i];
+            }
+        }
+        return null;
+    }
+
+    final Context lookupRight(Context node) {
+        for (int i = node.getIndex() + 1; i < high; i++) {
+            if (nodes[i] != null) {
+                return nodes[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Removes the node at the index of the given one. A caught exception's variable becomes the
+     * name the next NameCounter.resolve hands out.
+     */
+    final void track(Context node) {
+        if (node instanceof ExceptionStore) {
+            types.next = (MenuItem) ((ExceptionStore) node).variable.name;
+        }
+        if (node.getIndex() >= 0) {
+            nodes[node.getIndex()] = null;
+        }
+    }
+
+    /** Puts the node at its index; a statement goes in as a BasicBlock. */
+    final Context store(Context node) {
+        if (node instanceof Container && !(node instanceof BasicBlock)) {
+            node = new BasicBlock(this, (Container) node);
+        }
+        nodes[node.getIndex()] = node;
+        return node;
+    }
+
+    final int linkCount(Context node) {
+        return links[node.getIndex()];
+    }
+
+    final void link(Context node) {
+        links[node.getIndex()]++;
+    }
+
+    final void unlink(Context node) {
+        links[node.getIndex()]--;
+    }
+
+    private void mark(int index) {
+        if (index >= 0 && index < links.length) {
+            links[index]++;
+        }
+    }
+
+    /** Counts the links again and drops nodes nothing leads to. */
+    final void relink() {
+        boolean dropped = true;
+        while (dropped) {
+            links = new int[nodes.length];
+            links[0] = 1;
+            for (int i = 0; i < nodes.length; i++) {
+                for (int t = 0; nodes[i] != null && t < nodes[i].countTargets(); t++) {
+                    mark(nodes[i].getTarget(t));
+                }
+            }
+            for (int i = 0; i < handlers.length; i++) {
+                mark(handlers[i].region);
+                mark(handlers[i].target);
+                mark(handlers[i].catchType);
+            }
+            dropped = false;
+            for (int i = 0; i < nodes.length; i++) {
+                if (nodes[i] != null && links[i] == 0) {
+                    nodes[i] = null;
+                    dropped = true;
+                }
+            }
+        }
+    }
+
+    private static Element pop(Vector stack) {
+        Element top = (Element) stack.lastElement();
+        stack.removeElementAt(stack.size() - 1);
+        return top;
+    }
+
+    /**
+     * Folds each straight run of instructions into a BasicBlock of statements. Jumps and handler
+     * entries stay nodes of their own; a conditional jump becomes an IfGotoStatement.
+     */
+    final void fold(Frame frame) {
+        relink();
+        IncrementRewriter increments = new IncrementRewriter();
+        Vector stack = new Vector();
+        Vector statements = new Vector();
+        boolean[] leaders = new boolean[nodes.length];
+        TreeNode previous = null;
+        for (int pc = 0; pc < nodes.length; pc++) {
+            if (nodes[pc] != null) {
+                leaders[pc] = links[pc] != 1 || previous == null || previous.countTargets() != 1
+                        || previous.getTarget(0) != pc;
+                previous = (TreeNode) nodes[pc];
+            }
+        }
+        int start = 0;
+        for (int pc = 0; pc < nodes.length; pc++) {
+            if (!(nodes[pc] instanceof TreeNode)) {
+                continue;
+            }
+            TreeNode node = (TreeNode) nodes[pc];
+            if (leaders[pc]) {
+                endRun(stack, statements);
+                low = start = pc;
+                for (high = pc + 1; high < nodes.length && !leaders[high]; high++) {
+                }
+            }
+            int next = pc + node.getLength();
+            Container statement = null;
+            if (node instanceof ExceptionStore) {
+                ExceptionStore store = (ExceptionStore) node;
+                store.variable = frame.store(store.slot, catchType(pc));
+                frame.caught.addElement(store.variable);
+                start = next;
+                continue;
+            }
+            if (node instanceof ExceptionPop || node instanceof GotoStatement) {
+                endRun(stack, statements);
+                start = next;
+                continue;
+            }
+            nodes[pc] = null;
+            if (node instanceof IncrementNode) {
+                ((IncrementNode) node).variable = frame.load(((IncrementNode) node).slot, 'I');
+                nodes[pc] = node;
+                int limit = high;
+                // With nothing pending, an increment stays a statement of its own.
+                high = stack.size() == 0 ? pc + 1 : high;
+                Context result = increments.rewrite(node, this);
+                high = limit;
+                if (result instanceof Element) {
+                    if (stack.size() > 0 && ((Element) stack.lastElement()).getIndex() == result.getIndex()) {
+                        pop(stack);
+                    }
+                    stack.addElement(result);
+                    continue;
+                }
+                track(result);
+                statement = (Container) ((BasicBlock) result).item(0);
+            } else if (push(node, stack, frame)) {
+                continue;
+            }
+            int opcode = node instanceof OpcodeNode ? ((OpcodeNode) node).opcode : -1;
+            Element[] kids = new Element[statement != null ? 0 : node.countInputs()];
+            for (int i = kids.length - 1; i >= 0; i--) {
+                kids[i] = pop(stack);
+                track(kids[i]);
+            }
+            if (opcode == 0 || statement != null) {
+            } else if (node instanceof JumpInstruction) {
+                Element condition = new Element(node, kids);
+                int end = choice(node, condition, stack, leaders, frame);
+                if (end < 0) {
+                    IfGotoStatement jump = new IfGotoStatement(condition, node.getTarget(0), node.getTarget(1));
+                    nodes[start] = jump.withIndex(start);
+                } else {
+                    leaders[end] = false;
+                    for (high = end + 1; high < nodes.length && !leaders[high]; high++) {
+                    }
+                    pc = end - 1;
+                }
+            } else if (node instanceof InvokeInstruction && node.countOutputs() == 0) {
+                InvokeInstruction call = (InvokeInstruction) node;
+                if (call.isConstructor() && stack.size() > 0 && stack.lastElement() == kids[0]
+                        && kids[0].inner instanceof OpcodeNode) {
+                    Element[] args = new Element[kids.length - 1];
+                    System.arraycopy(kids, 1, args, 0, args.length);
+                    pop(stack);
+                    Element created = new InvokeExpr(kids[0], args, call);
+                    stack.addElement(created);
+                    nodes[created.getIndex()] = created;
+                } else {
+                    statement = new CompoundExpr(call, kids);
+                }
+            } else if (opcode >= 0x36 && opcode <= 0x3a) {
+                OpcodeNode store = (OpcodeNode) node;
+                String type = opcode == 0x3a ? kids[0].createNode().type : String.valueOf("IJFD".charAt(opcode - 0x36));
+                if (kids[0] instanceof InvokeExpr) {
+                    type = ((InvokeInstruction) kids[0].inner).getMethodRef().getParent().getType();
+                }
+                store.variable = frame.store(store.operand, type);
+                statement = new ExpressionStatement(new ChainedExpression(store.variable, node, "=", kids[0]));
+            } else if (opcode == 0xb3 || opcode == 0xb5) {
+                Descriptor field = ((OpcodeNode) node).descriptor();
+                Object owner = opcode == 0xb5 ? (Object) kids[0] : field.getParent().getName();
+                statement = new FieldAssignment(new FieldRef(field.getSignature(), owner, field.getName()),
+                        kids[kids.length - 1]);
+            } else if (opcode == 0xb1) {
+                statement = new ReturnStatement();
+            } else if (opcode == 0x57 || opcode == 0x58 && "JD".indexOf(kids[0].createNode().type) >= 0) {
+                statement = new ExpressionStatement(kids[0]);
+            } else if (opcode == 0xbf || opcode >= 0xac && opcode <= 0xb0 || opcode >= 0x4f && opcode <= 0x56) {
+                statement = new ExpressionStatement(new Element(node, kids));
+            } else {
+                throw new IllegalStateException("opcode " + opcode);
+            }
+            if (statement != null) {
+                statement.withIndex(start);
+                statement.setTarget(0, node.countTargets() == 0 ? -1 : next);
+                statements.addElement(statement);
+                start = next;
+            }
+        }
+        endRun(stack, statements);
+        low = 0;
+        high = nodes.length;
+        relink();
+    }
+
+    /** Folds a node that leaves a value onto the stack; false for any other node. */
+    private boolean push(TreeNode node, Vector stack, Frame frame) {
+        int opcode = node instanceof OpcodeNode ? ((OpcodeNode) node).opcode : -1;
+        if (opcode == 0x59 || opcode == 0x5c) {
+            Element top = (Element) stack.lastElement();
+            if (opcode == 0x5c && "JD".indexOf(top.createNode().type) < 0) {
+                throw new IllegalStateException("dup2");
+            }
+            stack.addElement(top);
+            return true;
+        }
+        if (node.countOutputs() == 0) {
+            return false;
+        }
+        if (node instanceof VariableRef) {
+            ((VariableRef) node).variable = frame.load(((VariableRef) node).slot, ((VariableRef) node).category);
+        }
+        Element[] kids = new Element[node.countInputs()];
+        for (int i = kids.length - 1; i >= 0; i--) {
+            kids[i] = pop(stack);
+            track(kids[i]);
+        }
+        Element value = new Element(node, kids);
+        stack.addElement(value);
+        nodes[node.getStart()] = value;
+        return true;
+    }
+
+    /** Whether the instructions in [from, to) form one straight run that leaves one value. */
+    private boolean leavesValue(int from, int to, boolean[] leaders) {
+        int depth = 0;
+        for (int pc = from; pc < to; pc++) {
+            if (nodes[pc] == null) {
+                continue;
+            }
+            if (!(nodes[pc] instanceof TreeNode) || pc > from && leaders[pc]) {
+                return false;
+            }
+            TreeNode node = (TreeNode) nodes[pc];
+            if (node.countOutputs() == 0 || node instanceof JumpInstruction || node instanceof IncrementNode) {
+                return false;
+            }
+            depth += node.countOutputs() - node.countInputs();
+            if (depth < 1) {
+                return false;
+            }
+        }
+        return depth == 1;
+    }
+
+    private Element arm(int from, int to, Frame frame) {
+        Vector stack = new Vector();
+        for (int pc = from; pc < to; pc++) {
+            if (nodes[pc] != null) {
+                TreeNode node = (TreeNode) nodes[pc];
+                nodes[pc] = null;
+                push(node, stack, frame);
+            }
+        }
+        Element value = pop(stack);
+        track(value);
+        return value;
+    }
+
+    /**
+     * Folds "if (c) goto B; A; goto E; B: B'; E:", where A and B' each leave one value, into the
+     * value c ? B' : A. Returns E, or -1 when the jump is no such choice.
+     */
+    private int choice(TreeNode jump, Element condition, Vector stack, boolean[] leaders, Frame frame) {
+        int first = jump.getTarget(0);
+        int second = jump.getTarget(1);
+        int last = second - 1;
+        while (last > first && nodes[last] == null) {
+            last--;
+        }
+        if (second <= first || !(nodes[last] instanceof GotoStatement) || links[second] != 1) {
+            return -1;
+        }
+        int end = nodes[last].getTarget(0);
+        if (end <= second || end >= nodes.length || links[end] != 2 || !leavesValue(first, last, leaders)
+                || !leavesValue(second, end, leaders)) {
+            return -1;
+        }
+        Element thenValue = arm(first, last, frame);
+        nodes[last] = null;
+        Element choice = new ConditionalExpr(condition, arm(second, end, frame), thenValue);
+        choice.withIndex(jump.getStart());
+        stack.addElement(choice);
+        return end;
+    }
+
+    private void endRun(Vector stack, Vector statements) {
+        if (stack.size() > 0) {
+            throw new IllegalStateException("value left on the stack");
+        }
+        if (statements.size() > 0) {
+            BasicBlock block = new BasicBlock(this, (Container) statements.elementAt(0));
+            for (int i = 1; i < statements.size(); i++) {
+                block.add((Container) statements.elementAt(i));
+            }
+            store(block);
+            statements.removeAllElements();
+        }
+    }
+
+    private String catchType(int handler) {
+        for (int i = 0; i < handlers.length; i++) {
+            if (handlers[i].catchType == handler) {
+                return handlers[i].getType();
+            }
+        }
+        return "Ljava/lang/Throwable;";
+    }
+
+    /** Applies the rules until none fires. */
+    final void reduce(RewriteRule[] rules) {
+        int budget = nodes.length * 4;
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            for (int i = 0; i < nodes.length; i++) {
+                for (int r = 0; nodes[i] != null && r < rules.length; r++) {
+                    if (rules[r].rewrite(nodes[i], this) != null) {
+                        if (--budget < 0) {
+                            throw new IllegalStateException("rules do not settle");
+                        }
+                        relink();
+                        changed = true;
+                        r = -1;
+                    }
+                }
+            }
+        }
+    }
+}

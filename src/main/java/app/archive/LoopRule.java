@@ -1,0 +1,42 @@
+package app.archive;
+
+/**
+ * Builds while loops (test at the top, a block leading back to it), do-while loops (a block
+ * followed by a test that jumps back) and endless loops (a block leading to itself).
+ */
+public final class LoopRule extends RewriteRule {
+    final Context rewrite(Context node, CodeGraph output) {
+        LoopBase loop;
+        if (node instanceof IfGotoStatement) {
+            Context body = output.contextAt(node.getTarget(0));
+            if (!(body instanceof BasicBlock) || output.linkCount(body) != 1 || output.linkCount(node) != 2
+                    || body.countTargets() != 1
+                    || body.getTarget(0) != node.getIndex()) {
+                return null;
+            }
+            loop = new WhileStatement(((IfGotoStatement) node).condition.negate(), (Container) body, new Scope(),
+                    new Scope());
+            loop.setTarget(0, node.getTarget(1));
+            output.track(body);
+        } else if (node instanceof BasicBlock && node.countTargets() == 1 && node.getTarget(0) == node.getIndex()) {
+            Element always = new Element(new Literal(node.getIndex(), 0, "Z", "true"), new Element[0]);
+            loop = new WhileStatement(always, (Container) node, new Scope(), new Scope());
+            loop.setTarget(0, -1);
+        } else if (node instanceof BasicBlock && node.countTargets() == 1) {
+            Context test = output.contextAt(node.getTarget(0));
+            if (!(test instanceof IfGotoStatement) || output.linkCount(test) != 1
+                    || test.getTarget(1) != node.getIndex()) {
+                return null;
+            }
+            loop = new DoWhileStatement(((IfGotoStatement) test).condition, (Container) node, new Scope(), new Scope());
+            loop.setTarget(0, test.getTarget(0));
+            output.track(test);
+        } else {
+            return null;
+        }
+        loop.withIndex(node.getIndex());
+        output.track(node);
+        count++;
+        return output.store(loop);
+    }
+}

@@ -1,0 +1,45 @@
+package app.archive;
+
+/**
+ * A resolved constant-pool entry: a class (name and descriptor), a member (parent, name,
+ * signature) or a literal (type and Java text).
+ */
+public final class PoolEntry extends Descriptor {
+    private int kind;
+    private Descriptor parent;
+    private String name;
+    private String type;
+    private String text;
+
+    PoolEntry(int kind, Descriptor parent, String name, String type, String text) {
+        this.kind = kind;
+        this.parent = parent;
+        this.name = name;
+        this.type = type;
+        this.text = text;
+    }
+
+    int getKind() {
+        return kind;
+    }
+
+    Descriptor getParent() {
+        return parent;
+    }
+
+    String getName() {
+        return name;
+    }
+
+    String getType() {
+        return type;
+    }
+
+    String getSignature() {
+        return type;
+    }
+
+    public String toString() {
+        return text;
+    }
+}

@@ -1,0 +1,15 @@
+package app.archive;
+
+/**
+ * What MessageCanvas draws and hands input to: its handler.
+ */
+public interface Screen {
+
+    void refresh();
+
+    void leyPressed(int key);
+
+    void keyRepeated(int key);
+
+    void pointerPressed(int x, int y);
+}

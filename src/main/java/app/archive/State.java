@@ -1,0 +1,7 @@
+package app.archive;
+
+/**
+ * The local-variable state handed to Statement.setState.
+ */
+public final class State {
+}

@@ -1,0 +1,5 @@
+package app.archive;
+
+public interface Walker {
+    TreeNode visit(int index);
+}
