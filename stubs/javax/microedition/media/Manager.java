@@ -1,8 +1,8 @@
 /*
  * Stand-in for MicroEmulator 2.0.4's javax.microedition.media.Manager, put ahead of it on the
- * classpath. The audio types get the emulator's own players, made as its Manager makes them. The
- * emulator has no camera or video, so capture://video, a file URL and image/gif get a plain player
- * whose VideoControl keeps its location and visibility and whose snapshot is a PNG of a plain frame.
+ * classpath. The audio types get the emulator's own players, made as its Manager makes them. The emulator has no camera or
+ * video, so capture://video, a file URL and image/gif get a plain player whose VideoControl keeps
+ * its location and visibility and whose snapshot is a PNG of a plain frame.
  */
 package javax.microedition.media;
 
@@ -42,19 +42,22 @@ public final class Manager {
 		if (type.equals("audio/x-wav") || type.equals("audio/basic") || type.equals("audio/mpeg")) {
 			SampledAudioPlayer player = new SampledAudioPlayer();
 			player.open(stream, type);
-			MIDletBridge.addMediaPlayer(player);
-			return player;
+			return added(player);
 		}
 		if (type.equals("audio/midi")) {
 			MidiAudioPlayer player = new MidiAudioPlayer();
 			player.open(stream, type);
-			MIDletBridge.addMediaPlayer(player);
-			return player;
+			return added(player);
 		}
 		if (type.equals("image/gif")) {
 			return new VideoPlayer(type);
 		}
 		return null;
+	}
+
+	private static Player added(Player player) {
+		MIDletBridge.addMediaPlayer(player);
+		return player;
 	}
 
 	public static synchronized void playTone(int note, int duration, int volume) throws MediaException {

@@ -312,7 +312,7 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 				break;
 			case 5:
 				actionMenu = this;
-				// Item 8 browses images in "myzhaxian" under the root. Other items run ToolTask
+				// Item 8 opens the camera, saving snapshots as "myzhaxian<n>.png" under the root. Other items run ToolTask
 				// with the item index, on the cursor entry (never a directory name ending in "/")
 				// or on the selection.
 				if (actionMenu.selected == 8) {

@@ -130,14 +130,14 @@ public abstract class ArchiveBrowser implements Runnable
     }
 
 	/**
-	 * Creates each directory prefix of filename under gameDir once. knownDirs remembers prefixes
+	 * Creates each directory prefix of filename under gameDir once. knownDirs remembers the folders
 	 * already made. For "x/y/z.txt" it makes gameDir+"x/" and then gameDir+"x/y/". The last
 	 * component, having no slash, is never made a directory.
 	 */
 	public static void ensureDirs(String gameDir, String filename)
     // ========================================
     {
-        StringBuffer prefix = new StringBuffer();
+        StringBuffer prefix = new StringBuffer(gameDir);
         int i;
         while ((i = filename.indexOf("/")) >= 0)
         {
@@ -145,9 +145,7 @@ public abstract class ArchiveBrowser implements Runnable
             if (!knownDirs.containsKey(prefix.toString()))
             {
                 knownDirs.put(prefix.toString(), "/");
-                FileStore
-                        .makeDirectory(new StringBuffer().append(gameDir).append(
-                                prefix.toString()).toString());
+                FileStore.makeDirectory(prefix.toString());
             }
             filename = filename.substring(i + 1);
         }
@@ -395,7 +393,7 @@ public abstract class ArchiveBrowser implements Runnable
                 entries[j] = entries[i];
             }
             entries[i] = entries[cursor];
-            sortEntries(entries, oi, i - 1);
+            sortEntries(entries, oi, i);
             bot = i + 1;
         }
     }

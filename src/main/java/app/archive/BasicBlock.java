@@ -62,7 +62,7 @@ public final class BasicBlock extends Container {
     }
 
     public int maxDepth() {
-        return last().maxDepth();
+        return items.size() == 0 ? getStart() : last().maxDepth();
     }
 
     public void setScope(ScopeFrame scope) {

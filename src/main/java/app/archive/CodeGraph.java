@@ -40,10 +40,15 @@ public final class CodeGraph implements Walker {
         return null;
     }
 
+    /**
+     * The nearest node after the given one. After a handler entry that is its body, so none when
+     * other jumps lead there too.
+     */
     final Context lookupRight(Context node) {
         for (int i = node.getIndex() + 1; i < high; i++) {
             if (nodes[i] != null) {
-                return nodes[i];
+                boolean handler = node instanceof ExceptionStore || node instanceof ExceptionPop;
+                return handler && links[i] != 1 ? null : nodes[i];
             }
         }
         return null;
@@ -157,10 +162,18 @@ public final class CodeGraph implements Walker {
                 ExceptionStore store = (ExceptionStore) node;
                 store.variable = frame.store(store.slot, catchType(pc));
                 frame.caught.addElement(store.variable);
+            }
+            if (node instanceof ExceptionStore || node instanceof ExceptionPop) {
+                if (nodes[next] instanceof GotoStatement) {
+                    // An empty catch body: a block with nothing to print.
+                    Statement empty = new CommentStatement(null).withIndex(next);
+                    empty.setTarget(0, nodes[next].getTarget(0));
+                    store(empty);
+                }
                 start = next;
                 continue;
             }
-            if (node instanceof ExceptionPop || node instanceof GotoStatement) {
+            if (node instanceof GotoStatement) {
                 endRun(stack, statements);
                 start = next;
                 continue;
@@ -170,8 +183,14 @@ public final class CodeGraph implements Walker {
                 ((IncrementNode) node).variable = frame.load(((IncrementNode) node).slot, 'I');
                 nodes[pc] = node;
                 int limit = high;
-                // With nothing pending, an increment stays a statement of its own.
-                high = stack.size() == 0 ? pc + 1 : high;
+                Context last = null;
+                for (int i = high - 1; i > pc && last == null; i--) {
+                    last = nodes[i];
+                }
+                // With nothing pending an increment stays a statement, unless it begins a run
+                // that is a test (of a loop such as while (--k >= 0)).
+                high = stack.size() == 0 && !(leaders[pc] && last instanceof JumpInstruction
+                        && last.countTargets() == 2) ? pc + 1 : high;
                 Context result = increments.rewrite(node, this);
                 high = limit;
                 if (result instanceof Element) {
@@ -187,13 +206,19 @@ public final class CodeGraph implements Walker {
                 continue;
             }
             int opcode = node instanceof OpcodeNode ? ((OpcodeNode) node).opcode : -1;
-            Element[] kids = new Element[statement != null ? 0 : node.countInputs()];
-            for (int i = kids.length - 1; i >= 0; i--) {
-                kids[i] = pop(stack);
-                track(kids[i]);
+            if (opcode == 0x5a) {
+                Element value = pop(stack, 1)[0];
+                stack.addElement(fieldUpdate(pop(stack, 1)[0], value, pc, leaders));
+                continue;
             }
+            Element[] kids = pop(stack, statement != null ? 0 : node.countInputs());
+            boolean shared = shared(kids, stack);
+            Element top = stack.size() > 0 ? (Element) stack.lastElement() : null;
             if (opcode == 0 || statement != null) {
             } else if (node instanceof JumpInstruction) {
+                if (shared) {
+                    throw new IllegalStateException("shared value");
+                }
                 Element condition = new Element(node, kids);
                 int end = choice(node, condition, stack, leaders, frame);
                 if (end < 0) {
@@ -205,19 +230,8 @@ public final class CodeGraph implements Walker {
                     }
                     pc = end - 1;
                 }
-            } else if (node instanceof InvokeInstruction && node.countOutputs() == 0) {
-                InvokeInstruction call = (InvokeInstruction) node;
-                if (call.isConstructor() && stack.size() > 0 && stack.lastElement() == kids[0]
-                        && kids[0].inner instanceof OpcodeNode) {
-                    Element[] args = new Element[kids.length - 1];
-                    System.arraycopy(kids, 1, args, 0, args.length);
-                    pop(stack);
-                    Element created = new InvokeExpr(kids[0], args, call);
-                    stack.addElement(created);
-                    nodes[created.getIndex()] = created;
-                } else {
-                    statement = new CompoundExpr(call, kids);
-                }
+            } else if (node instanceof InvokeInstruction) {
+                statement = new CompoundExpr((InvokeInstruction) node, kids);
             } else if (opcode >= 0x36 && opcode <= 0x3a) {
                 OpcodeNode store = (OpcodeNode) node;
                 String type = opcode == 0x3a ? kids[0].createNode().type : String.valueOf("IJFD".charAt(opcode - 0x36));
@@ -225,12 +239,22 @@ public final class CodeGraph implements Walker {
                     type = ((InvokeInstruction) kids[0].inner).getMethodRef().getParent().getType();
                 }
                 store.variable = frame.store(store.operand, type);
-                statement = new ExpressionStatement(new ChainedExpression(store.variable, node, "=", kids[0]));
+                Element assignment = new ChainedExpression(store.variable, node, "=", kids[0]);
+                if (top == kids[0]) {
+                    stack.setElementAt(assignment, stack.size() - 1);
+                } else {
+                    statement = new ExpressionStatement(assignment);
+                }
+            } else if (opcode >= 0x4f && opcode <= 0x56 && top == kids[0] && fill(kids, stack)) {
             } else if (opcode == 0xb3 || opcode == 0xb5) {
                 Descriptor field = ((OpcodeNode) node).descriptor();
                 Object owner = opcode == 0xb5 ? (Object) kids[0] : field.getParent().getName();
-                statement = new FieldAssignment(new FieldRef(field.getSignature(), owner, field.getName()),
-                        kids[kids.length - 1]);
+                FieldRef ref = new FieldRef(field.getSignature(), owner, field.getName());
+                if (opcode == 0xb3 && top == kids[0]) {
+                    stack.setElementAt(new ChainedExpression(ref, node, "=", kids[0]), stack.size() - 1);
+                } else {
+                    statement = new FieldAssignment(ref, kids[kids.length - 1]);
+                }
             } else if (opcode == 0xb1) {
                 statement = new ReturnStatement();
             } else if (opcode == 0x57 || opcode == 0x58 && "JD".indexOf(kids[0].createNode().type) >= 0) {
@@ -241,6 +265,9 @@ public final class CodeGraph implements Walker {
                 throw new IllegalStateException("opcode " + opcode);
             }
             if (statement != null) {
+                if (shared) {
+                    throw new IllegalStateException("shared value");
+                }
                 statement.withIndex(start);
                 statement.setTarget(0, node.countTargets() == 0 ? -1 : next);
                 statements.addElement(statement);
@@ -248,9 +275,108 @@ public final class CodeGraph implements Walker {
             }
         }
         endRun(stack, statements);
+        for (int pc = 0; pc < nodes.length; pc++) {
+            if (nodes[pc] instanceof Element) {
+                nodes[pc] = null;
+            }
+        }
         low = 0;
         high = nodes.length;
         relink();
+    }
+
+    private Element[] pop(Vector stack, int count) {
+        Element[] kids = new Element[count];
+        for (int i = count - 1; i >= 0; i--) {
+            kids[i] = pop(stack);
+            track(kids[i]);
+        }
+        return kids;
+    }
+
+    /**
+     * Whether an operand other than a variable or a constant is still on the stack, duplicated,
+     * so that using it twice would repeat its work.
+     */
+    private static boolean shared(Element[] kids, Vector stack) {
+        for (int i = 0; i < kids.length; i++) {
+            Context inner = kids[i].inner;
+            if (stack.contains(kids[i])
+                    && !(inner instanceof VariableRef || inner instanceof Literal || inner instanceof PushInstruction)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Adds the value of "array[n] = value" to the initializer of the new array on top of the
+     * stack, when n is the next index; false when the array is no such one.
+     */
+    private static boolean fill(Element[] kids, Vector stack) {
+        Element array = kids[0];
+        Element[] values;
+        if (array.inner instanceof OpcodeNode && (((OpcodeNode) array.inner).opcode == 0xbc
+                || ((OpcodeNode) array.inner).opcode == 0xbd)) {
+            values = new Element[0];
+        } else if (array.inner instanceof UnaryExpression && array.children[0] instanceof ArrayInitializer) {
+            values = array.children[0].elements;
+        } else {
+            return false;
+        }
+        if (!(kids[1].inner instanceof Literal) || !((Literal) kids[1].inner).text.equals(String.valueOf(values.length))) {
+            return false;
+        }
+        String type = array.createNode().type;
+        Element[] more = new Element[values.length + 1];
+        System.arraycopy(values, 0, more, 0, values.length);
+        more[values.length] = kids[2].cast(OpcodeNode.elementType(type));
+        Operator prefix = new UnaryExpression(0, 24, type, "new " + SourceFormat.typeString(type) + " ");
+        Element filled = new Element(prefix.at(array.getIndex()), new Element[] { new ArrayInitializer(more) });
+        stack.setElementAt(filled, stack.size() - 1);
+        return true;
+    }
+
+    /**
+     * Folds dup_x1 and the store into a field of object that follows it into one value: an
+     * assignment, obj.f++ (the old value) or ++obj.f and obj.f += n (the new one).
+     */
+    private Element fieldUpdate(Element object, Element value, int pc, boolean[] leaders) {
+        TreeNode[] next = new TreeNode[3];
+        for (int i = 0, at = pc + 1; i < 3 && at < nodes.length && !leaders[at]; at++) {
+            if (nodes[at] != null) {
+                next[i++] = (TreeNode) nodes[at];
+            }
+        }
+        int steps = next[0] instanceof OpcodeNode && ((OpcodeNode) next[0]).opcode == 0xb5 ? 1 : 3;
+        if (!(next[steps - 1] instanceof OpcodeNode) || ((OpcodeNode) next[steps - 1]).opcode != 0xb5 || steps == 3
+                && !(next[0] instanceof Literal && ((Literal) next[0]).text.equals("1") && next[1] instanceof BinaryOperator)) {
+            throw new IllegalStateException("dup_x1");
+        }
+        OpcodeNode put = (OpcodeNode) next[steps - 1];
+        for (int i = 0; i < steps; i++) {
+            nodes[next[i].getStart()] = null;
+        }
+        Descriptor field = put.descriptor();
+        FieldRef ref = new FieldRef(field.getSignature(), object, field.getName());
+        ValueType variable = new ValueType(field.getSignature(), ref);
+        Element sum = steps == 3 ? null : value;
+        Element read = steps == 3 ? value : sum.inner instanceof BinaryOperator ? sum.children[0] : null;
+        if (read == null || !(read.inner instanceof OpcodeNode) || ((OpcodeNode) read.inner).opcode != 0xb4
+                || read.children[0] != object || ((OpcodeNode) read.inner).operand != put.operand) {
+            return new ChainedExpression(ref, put, "=", value);
+        }
+        int add = ((Operator) (steps == 3 ? next[1] : sum.inner)).opCode;
+        if (add != 0x60 && add != 0x64) {
+            throw new IllegalStateException("dup_x1");
+        }
+        if (steps == 3) {
+            return new ArchiveFolder(variable, put, add == 0x60 ? "++" : "--");
+        }
+        if (sum.children[1].inner instanceof Literal && ((Literal) sum.children[1].inner).text.equals("1")) {
+            return new NewObjectExpression(variable, put, add == 0x60 ? "++" : "--");
+        }
+        return new ChainedExpression(variable, put, add == 0x60 ? "+=" : "-=", sum.children[1]);
     }
 
     /** Folds a node that leaves a value onto the stack; false for any other node. */
@@ -264,16 +390,30 @@ public final class CodeGraph implements Walker {
             stack.addElement(top);
             return true;
         }
+        int size = stack.size() - node.countInputs();
+        if (node instanceof InvokeInstruction && ((InvokeInstruction) node).isConstructor() && size > 0
+                && stack.elementAt(size - 1) == stack.elementAt(size)
+                && ((Element) stack.elementAt(size)).inner instanceof OpcodeNode) {
+            Element[] kids = pop(stack, node.countInputs());
+            Element[] args = new Element[kids.length - 1];
+            System.arraycopy(kids, 1, args, 0, args.length);
+            if (shared(args, stack)) {
+                throw new IllegalStateException("shared value");
+            }
+            Element created = new InvokeExpr(pop(stack), args, (InvokeInstruction) node);
+            stack.addElement(created);
+            nodes[created.getIndex()] = created;
+            return true;
+        }
         if (node.countOutputs() == 0) {
             return false;
         }
         if (node instanceof VariableRef) {
             ((VariableRef) node).variable = frame.load(((VariableRef) node).slot, ((VariableRef) node).category);
         }
-        Element[] kids = new Element[node.countInputs()];
-        for (int i = kids.length - 1; i >= 0; i--) {
-            kids[i] = pop(stack);
-            track(kids[i]);
+        Element[] kids = pop(stack, node.countInputs());
+        if (shared(kids, stack)) {
+            throw new IllegalStateException("shared value");
         }
         Element value = new Element(node, kids);
         stack.addElement(value);
@@ -292,7 +432,8 @@ public final class CodeGraph implements Walker {
                 return false;
             }
             TreeNode node = (TreeNode) nodes[pc];
-            if (node.countOutputs() == 0 || node instanceof JumpInstruction || node instanceof IncrementNode) {
+            if (node.countOutputs() == 0 && !(node instanceof InvokeInstruction && ((InvokeInstruction) node).isConstructor())
+                    || node instanceof JumpInstruction || node instanceof IncrementNode) {
                 return false;
             }
             depth += node.countOutputs() - node.countInputs();
@@ -328,7 +469,7 @@ public final class CodeGraph implements Walker {
         while (last > first && nodes[last] == null) {
             last--;
         }
-        if (second <= first || !(nodes[last] instanceof GotoStatement) || links[second] != 1) {
+        if (second <= first || !(nodes[last] instanceof GotoStatement) || links[first] != 1 || links[second] != 1) {
             return -1;
         }
         int end = nodes[last].getTarget(0);
@@ -367,21 +508,20 @@ public final class CodeGraph implements Walker {
         return "Ljava/lang/Throwable;";
     }
 
-    /** Applies the rules until none fires. */
+    /** Applies the rules until none fires, a later rule only where no earlier one can. */
     final void reduce(RewriteRule[] rules) {
         int budget = nodes.length * 4;
         boolean changed = true;
         while (changed) {
             changed = false;
-            for (int i = 0; i < nodes.length; i++) {
-                for (int r = 0; nodes[i] != null && r < rules.length; r++) {
-                    if (rules[r].rewrite(nodes[i], this) != null) {
+            for (int r = 0; r < rules.length && !changed; r++) {
+                for (int i = 0; i < nodes.length; i++) {
+                    if (nodes[i] != null && rules[r].rewrite(nodes[i], this) != null) {
                         if (--budget < 0) {
                             throw new IllegalStateException("rules do not settle");
                         }
                         relink();
                         changed = true;
-                        r = -1;
                     }
                 }
             }

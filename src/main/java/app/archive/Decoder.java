@@ -37,8 +37,12 @@ public final class Decoder {
         ConstantPool cp = new ConstantPool(cf);
         String name = cp.descriptorAt(cf.thisClass).getName();
         boolean isInterface = (cf.access & 0x200) != 0;
+        if (name.lastIndexOf('.') > 0) {
+            writer.writeLine("package " + name.substring(0, name.lastIndexOf('.')) + ";");
+            writer.writeLine("");
+        }
         StringBuffer header = new StringBuffer(SourceFormat.modifierString(cf.access & (isInterface ? 0x11 : 0x411)))
-                .append(isInterface ? "interface " : "class ").append(name);
+                .append(isInterface ? "interface " : "class ").append(name.substring(name.lastIndexOf('.') + 1));
         if (cf.superClass != 0 && !cf.getClassName(cf.superClass).equals("java/lang/Object")) {
             header.append(" extends ").append(cp.descriptorAt(cf.superClass).getName());
         }
@@ -51,7 +55,16 @@ public final class Decoder {
         for (int i = 0; i < cf.fields.length; i++) {
             MemberInfo field = cf.fields[i];
             try {
-                new DeclStatement(field.access & 0xdf, field.name, field.descriptor).write(out);
+                DeclStatement declaration = new DeclStatement(field.access & 0xdf, field.name, field.descriptor);
+                ByteArrayData constant = field.getAttribute("ConstantValue");
+                if (constant != null) {
+                    Descriptor value = cp.descriptorAt((constant.data[0] & 0xff) << 8 | constant.data[1] & 0xff);
+                    Literal literal = new Literal(0, 0, value.getType(), value.toString());
+                    declaration.items = new DeclPart[] { new DeclPart(" = "
+                            + new Element(literal, new Element[0]).cast(field.descriptor)) };
+                    declaration.count = 1;
+                }
+                declaration.write(out);
             } catch (Throwable e) {
             }
         }
@@ -213,7 +226,7 @@ public final class Decoder {
             return new InstanceOfExpr(pc, length, constant);
         } else if (op == 188) {
             return new OpcodeNode(pc, length, op, ((IntInstruction) b).getOperand(), 0);
-        } else if (op == 0 || op >= 46 && op <= 53 || op >= 79 && op <= 89 || op == 92 || op >= 148 && op <= 152
+        } else if (op == 0 || op >= 46 && op <= 53 || op >= 79 && op <= 90 || op == 92 || op >= 148 && op <= 152
                 || op >= 172 && op <= 181 || op >= 187 && op <= 192 || op == 197) {
             return new OpcodeNode(pc, length, op, constant, b instanceof ConstantInstruction
                     ? ((ConstantInstruction) b).count : 0);

@@ -76,9 +76,10 @@ final class DeflaterEngine
             deflater.finish();
             finishing = true;
         }
-        int n = deflater.deflate(out, 0, out.length, flush && !finish ? Deflater.SYNC_FLUSH
-                : Deflater.NO_FLUSH);
-        if (n == 0)
+        int mode = flush && !finish ? Deflater.SYNC_FLUSH : Deflater.NO_FLUSH;
+        int n = deflater.deflate(out, 0, out.length, mode);
+        // the first call after a change of level or strategy only applies it
+        if (n == 0 && (n = deflater.deflate(out, 0, out.length, mode)) == 0)
             return false;
         if (pending.getBitCount() != 0)
         {

@@ -92,10 +92,4 @@ public final class LoadTask extends BaseCanvas implements Runnable, PlayerListen
 		}
 		AppController.show.repaint();
 	}
-
-	public final void keyRepeated(int keyCode) {
-	}
-
-	public final void pointerPressed(int x, int y) {
-	}
 }

@@ -7,7 +7,13 @@ package app.archive;
 public final class LoopRule extends RewriteRule {
     final Context rewrite(Context node, CodeGraph output) {
         LoopBase loop;
-        if (node instanceof IfGotoStatement) {
+        if (node instanceof IfGotoStatement && node.getTarget(1) == node.getIndex()) {
+            // A test that jumps back to itself: a loop whose work is all in its condition.
+            Statement empty = new CommentStatement(null).withIndex(node.getIndex());
+            loop = new WhileStatement(((IfGotoStatement) node).condition, new BasicBlock(output, (Container) empty),
+                    new Scope(), new Scope());
+            loop.setTarget(0, node.getTarget(0));
+        } else if (node instanceof IfGotoStatement) {
             Context body = output.contextAt(node.getTarget(0));
             if (!(body instanceof BasicBlock) || output.linkCount(body) != 1 || output.linkCount(node) != 2
                     || body.countTargets() != 1

@@ -79,7 +79,4 @@ public final class ViewTask extends BaseCanvas {
 	public final void keyRepeated(int keyCode) {
 		leyPressed(keyCode);
 	}
-
-	public final void pointerPressed(int x, int y) {
-	}
 }

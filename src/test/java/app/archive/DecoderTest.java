@@ -44,22 +44,29 @@ public class DecoderTest {
                 + "  try { s = compute(s); } catch (Exception e) { s = -1; }\n  s += 3;\n  return s;\n }\n"
                 + " int compute(int x) { return x * 2; }\n"
                 + " boolean find(int[] a) {\n  int i = 0;\n  while (i < a.length && a[i] != 5 || i == 9) i++;\n"
-                + "  do { i--; } while (i > 0);\n  return i > 3;\n }\n}\n");
+                + "  do { i--; count++; } while (i > 0);\n"
+                + "  while (--i >= 0) count--;\n  return i > 3;\n }\n"
+                + " int step(int[] a) { return a[count++] > 0 ? count : -count; }\n}\n");
         assertShows(text, new String[] { "public class Sample", "private int  count;", "public Sample()",
                 "super();", "this.count = 0;", "public int run(int i1)", "if (i1 > 0)\r\n            i2 = i1;\r\n"
                         + "        else\r\n            i2 = -i1;", "while (i3 < i1)", "i2 = i2 + i3;", "i3++;", "try",
                 "i2 = this.compute(i2);", "catch (java.lang.Exception exception)", "i2 = -1;", "i2 += 3;",
                 "return i2;", "return i * 2;", "while (i < is.length && is[i] != 5 || i == 9)",
-                "do\r\n            i--;\r\n        while (i > 0);", "return i > 3;" });
+                "do\r\n        {\r\n            i--;", "while (i > 0);",
+                "while (--i >= 0)\r\n            this.count = this.count - 1;", "return i > 3;",
+                "return is[this.count++] > 0 ? this.count : -this.count;" });
         assertTrue(text, text.indexOf("goto") < 0 && text.indexOf("//") < 0);
     }
 
     @Test
-    public void catchWithFinallyBecomesTry() throws Exception {
+    public void catchesBecomeTryStatements() throws Exception {
         String text = decompile("Guarded", "public class Guarded {\n int read(int[] a) {\n  int i = 0;\n"
-                + "  try { i = a[3]; } catch (RuntimeException e) { i = 2; } finally { }\n  return i;\n }\n}\n");
+                + "  try { i = a[3]; } catch (RuntimeException e) { i = 2; } finally { }\n  return i;\n }\n"
+                + " int quiet(Object p) {\n  try { p.hashCode(); } catch (NullPointerException e) { }"
+                + " catch (RuntimeException e) { }\n  return 1;\n }\n}\n");
         assertShows(text, new String[] { "try", "i = is[3];", "catch (java.lang.RuntimeException runtimeException)",
-                "i = 2;" });
+                "i = 2;",
+                "catch (java.lang.RuntimeException runtimeException)\r\n        {\r\n        }\r\n        return 1;" });
         assertTrue(text, text.indexOf("Exception:") < 0);
     }
 

@@ -64,12 +64,12 @@ public class FileJobsTest {
             EmuBoot.key(numbers.charAt(i));
     }
 
-    /** Waits for the TextBox; unless text is null, types the text into the TextBox on screen and presses its OK (the right soft key). */
+    /** Types the text (unless null) into the TextBox on screen and presses OK (the right soft key). */
     static void answer(String text) throws Exception {
-        EmuBoot.waitFor(new EmuBoot.Cond() { public boolean ok() { return AppController.display.getCurrent() instanceof TextBox; } });
-        if (text == null)
-            return;
-        ((TextBox) AppController.display.getCurrent()).setString(text);
+        if (text != null) {
+            EmuBoot.waitFor(new EmuBoot.Cond() { public boolean ok() { return AppController.display.getCurrent() instanceof TextBox; } });
+            ((TextBox) AppController.display.getCurrent()).setString(text);
+        }
         J2SEInputMethod im = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
         J2SEButton b = J2SEDeviceButtonsHelper.getButton(ButtonName.getButtonName("SOFT2"));
         im.buttonPressed(b, '\0');
@@ -150,7 +150,7 @@ public class FileJobsTest {
         File dir = new File(EmuBoot.fsRoot, "root1/ren");
         cursor("a.txt");
         menu("1");
-        answer(null);
+        EmuBoot.waitFor(new EmuBoot.Cond() { public boolean ok() { return AppController.display.getCurrent() instanceof TextBox; } });
         assertEquals("a.txt", ((TextBox) AppController.display.getCurrent()).getString());
         answer("c.txt");
         assertTrue(new File(dir, "c.txt").exists() && !new File(dir, "a.txt").exists());
