@@ -49,16 +49,8 @@ public final class BasicBlock extends Container {
         return getTarget(i);
     }
 
-    final void link() {
-        graph.link(this);
-    }
-
     final void unlink() {
         graph.unlink(this);
-    }
-
-    final int childCount() {
-        return graph.linkCount(this);
     }
 
     public int maxDepth() {

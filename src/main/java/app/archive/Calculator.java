@@ -31,7 +31,6 @@ public final class Calculator extends BaseCanvas {
 
 	public final void leyPressed(int key) {
 		int n = expression.length();
-		char last = n > 0 ? expression.charAt(n - 1) : ' ';
 		boolean fresh = done;
 		done = false;
 		if (key >= 48 && key <= 57 || key == 35) {
@@ -44,7 +43,8 @@ public final class Calculator extends BaseCanvas {
 				expression.setLength(0);
 				expression.append(result);
 			}
-			int op = "+-*/".indexOf(last);
+			n = expression.length();
+			int op = n > 0 ? "+-*/".indexOf(expression.charAt(n - 1)) : -1;
 			if (op >= 0) {
 				expression.setCharAt(n - 1, "+-*/".charAt((op + 1) % 4));
 			} else {
@@ -69,9 +69,6 @@ public final class Calculator extends BaseCanvas {
 			MessageCanvas.handler = back;
 		}
 		AppController.show.repaint();
-	}
-
-	public final void pointerPressed(int x, int y) {
 	}
 
 	static double evaluate(String s) {

@@ -248,7 +248,7 @@ public final class CodeGraph implements Walker {
             } else if (opcode >= 0x4f && opcode <= 0x56 && top == kids[0] && fill(kids, stack)) {
             } else if (opcode == 0xb3 || opcode == 0xb5) {
                 Descriptor field = ((OpcodeNode) node).descriptor();
-                Object owner = opcode == 0xb5 ? (Object) kids[0] : field.getParent().getName();
+                Object owner = opcode == 0xb5 ? (Object) kids[0] : frame.owner(field);
                 FieldRef ref = new FieldRef(field.getSignature(), owner, field.getName());
                 if (opcode == 0xb3 && top == kids[0]) {
                     stack.setElementAt(new ChainedExpression(ref, node, "=", kids[0]), stack.size() - 1);

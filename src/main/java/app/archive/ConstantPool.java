@@ -24,32 +24,32 @@ public final class ConstantPool {
         long bits = cf.numbers[i];
         switch (cf.tags[i]) {
         case 3:
-            return new PoolEntry(3, null, text, "I", String.valueOf((int) bits));
+            return new PoolEntry(null, text, "I", String.valueOf((int) bits));
         case 4:
             float f = Float.intBitsToFloat((int) bits);
-            return new PoolEntry(4, null, text, "F", f != f ? "Float.NaN" : Float.isInfinite(f)
+            return new PoolEntry(null, text, "F", f != f ? "Float.NaN" : Float.isInfinite(f)
                     ? (f > 0 ? "Float.POSITIVE_INFINITY" : "Float.NEGATIVE_INFINITY") : f + "F");
         case 5:
-            return new PoolEntry(5, null, text, "J", bits + "L");
+            return new PoolEntry(null, text, "J", bits + "L");
         case 6:
             double d = Double.longBitsToDouble(bits);
-            return new PoolEntry(6, null, text, "D", d != d ? "Double.NaN" : Double.isInfinite(d)
+            return new PoolEntry(null, text, "D", d != d ? "Double.NaN" : Double.isInfinite(d)
                     ? (d > 0 ? "Double.POSITIVE_INFINITY" : "Double.NEGATIVE_INFINITY") : String.valueOf(d));
         case 7:
             String name = cf.getClassName(i);
             String type = name.startsWith("[") ? name : "L" + name + ";";
-            return new PoolEntry(7, null, ClassFile.formatClassName(name), type, name.startsWith("[")
+            return new PoolEntry(null, ClassFile.formatClassName(name), type, name.startsWith("[")
                     ? SourceFormat.typeString(name) + ".class" : ClassFile.formatClassName(name) + ".class");
         case 8:
-            return new PoolEntry(8, null, text, "Ljava/lang/String;", quote(cf.getString(cf.refs[i])));
+            return new PoolEntry(null, text, "Ljava/lang/String;", quote(cf.getString(cf.refs[i])));
         case 9:
         case 10:
         case 11:
             int nat = cf.refs2[i];
-            return new PoolEntry(cf.tags[i], descriptorAt(cf.refs[i]), cf.getString(cf.refs[nat]),
+            return new PoolEntry(descriptorAt(cf.refs[i]), cf.getString(cf.refs[nat]),
                     cf.getString(cf.refs2[nat]), text);
         default:
-            return new PoolEntry(cf.tags[i], null, text, "?", text);
+            return new PoolEntry(null, text, "?", text);
         }
     }
 

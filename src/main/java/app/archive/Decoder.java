@@ -69,7 +69,9 @@ public final class Decoder {
             }
         }
         for (int i = 0; i < cf.methods.length; i++) {
-            method(cf, cp, name, cf.methods[i], writer, out);
+            if ((cf.methods[i].access & 0x1040) == 0) {
+                method(cf, cp, name, cf.methods[i], writer, out);
+            }
         }
         writer.writeLine("}");
     }
@@ -77,6 +79,7 @@ public final class Decoder {
     private void method(ClassFile cf, ConstantPool cp, String className, MemberInfo m, CodeWriter writer,
             OutputStream out) {
         Frame frame = new Frame(className, (m.access & 8) != 0, m.descriptor);
+        frame.initializer = m.name.equals("<clinit>");
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         Throwable failure = null;
         if (m.code != null) {
@@ -111,13 +114,18 @@ public final class Decoder {
         writer.writeLine(text.toString());
         writer.writeLine(Statement.indent(1) + "{");
         if (failure == null) {
+            // Declarations go after the super or this call that begins a constructor.
+            String code = new String(body.toByteArray());
+            int split = m.name.equals("<init>") && (code.trim().startsWith("super(") || code.trim().startsWith("this("))
+                    ? code.indexOf('\n') + 1 : 0;
+            writer.write(code.substring(0, split));
             for (int i = frame.parameters; i < frame.locals.size(); i++) {
                 ValueType local = (ValueType) frame.locals.elementAt(i);
                 if (!frame.caught.contains(local)) {
                     writer.writeLine(Statement.indent(2) + SourceFormat.typeString(local.type) + " " + local + ";");
                 }
             }
-            writer.write(new String(body.toByteArray()));
+            writer.write(code.substring(split));
         } else {
             writer.writeLine(Statement.indent(2) + "// " + failure);
             try {

@@ -67,7 +67,8 @@ final class DeflaterEngine
     /**
      * Moves what the coder gives into the pending buffer; false when it gives nothing. A sync
      * flush ends on a byte boundary. When bits are left over from DeflateStream's padding blocks,
-     * an empty stored block brings the stream back to a byte boundary first.
+     * an empty stored block brings the stream back to a byte boundary first (LEN 0 and NLEN
+     * 0xFFFF give the same bytes in either byte order).
      */
     boolean step(boolean flush, boolean finish)
     {

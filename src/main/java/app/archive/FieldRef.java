@@ -21,6 +21,9 @@ public final class FieldRef extends FileNode {
     }
 
     public String toString() {
+        if (owner == null) {
+            return field;
+        }
         return (owner instanceof FileNode ? wrap((FileNode) owner, 30) : String.valueOf(owner)) + "." + field;
     }
 }

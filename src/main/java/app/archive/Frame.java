@@ -17,6 +17,8 @@ public final class Frame {
     /** The variables of catch clauses, declared there. */
     Vector caught = new Vector();
     int parameters;
+    /** Whether this is the static initializer. */
+    boolean initializer;
     private Hashtable variables = new Hashtable();
     private Hashtable current = new Hashtable();
 
@@ -34,6 +36,15 @@ public final class Frame {
             slot += type.equals("J") || type.equals("D") ? 2 : 1;
             parameters++;
         }
+    }
+
+    /**
+     * The class a static field is named through: none for the class's own fields in its static
+     * initializer, where a final one may only be assigned by its simple name.
+     */
+    final String owner(Descriptor field) {
+        String owner = field.getParent().getName();
+        return initializer && owner.equals(className) ? null : owner;
     }
 
     static char category(String type) {

@@ -102,7 +102,7 @@ public final class OpcodeNode extends TreeNode {
         } else if (opcode == 0xbf) {
             node = new UnaryNode(top.type, top, "throw ", 0);
         } else if (opcode == 0xb2) {
-            node = new FieldRef(ref.getSignature(), ref.getParent().getName(), ref.getName());
+            node = new FieldRef(ref.getSignature(), frame.owner(ref), ref.getName());
         } else if (opcode == 0xb4) {
             node = new FieldRef(ref.getSignature(), top, ref.getName());
         } else if (opcode == 0xbb) {

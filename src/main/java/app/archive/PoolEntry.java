@@ -5,22 +5,16 @@ package app.archive;
  * signature) or a literal (type and Java text).
  */
 public final class PoolEntry extends Descriptor {
-    private int kind;
     private Descriptor parent;
     private String name;
     private String type;
     private String text;
 
-    PoolEntry(int kind, Descriptor parent, String name, String type, String text) {
-        this.kind = kind;
+    PoolEntry(Descriptor parent, String name, String type, String text) {
         this.parent = parent;
         this.name = name;
         this.type = type;
         this.text = text;
-    }
-
-    int getKind() {
-        return kind;
     }
 
     Descriptor getParent() {

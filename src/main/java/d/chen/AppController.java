@@ -281,8 +281,10 @@ public class AppController extends MIDlet implements ActionHandler, CommandListe
         // the cursor goes to the folder just left
         BrowserTask rows = page.getList();
         for (int i = 0; i < rows.count; i++)
-            if (rows.items[i].equals(path.substring(page.rootPath.length())))
+            if (rows.items[i].equals(path.substring(page.rootPath.length()))) {
                 page.cursor = i + 1;
+                page.top = Math.min(i + 1, BaseCanvas.height / (BaseCanvas.font.getHeight() + 2) - 2);
+            }
         show.repaint();
     }
 
