@@ -47,7 +47,6 @@ public abstract class OptionMenu {
     public void selectAt(int y) {
         int fh = BaseCanvas.font.getHeight();
         selected = (y - (BaseCanvas.height - itemCount * fh)) / fh;
-        if (selected >= 0 && selected < itemCount)
-            handleSelection();
+        handleSelection();
     }
 }

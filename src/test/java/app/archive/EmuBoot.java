@@ -90,6 +90,8 @@ public final class EmuBoot {
     /** Starts a new AppController as the emulator does and waits for its first screen. */
     public static AppController start() throws Exception {
         boot();
+        // A message left by an earlier MIDlet in this JVM would take the first key.
+        MessageCanvas.messageShown = false;
         AppController midlet = new AppController();
         MIDletBridge.getMIDletAccess(midlet).startApp();
         waitFor(new Cond() { public boolean ok() { return AppController.browser != null && AppController.display.getCurrent() == AppController.show; } });

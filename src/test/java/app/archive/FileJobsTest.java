@@ -116,6 +116,7 @@ public class FileJobsTest {
         EmuBoot.open("a.txt");
         assertTrue(MessageCanvas.handler instanceof NoteEditor);
         MessageCanvas.handler = page;
+        AppController.autotxt = false;
         EmuBoot.open("c.zip");
         assertTrue(page.locked && page.owner instanceof ArchiveReaderA);
         EmuBoot.waitFor(new EmuBoot.Cond() { public boolean ok() { return "in.txt".equals(AppController.browser.getItem(1)); } });

@@ -62,8 +62,8 @@ public class SettingsTest {
             assertEquals(1000, SettingsForm.textBufferSize);
             assertEquals(maxBytes, SettingsForm.maxBytes);
         } finally {
-            RecordStore.deleteRecordStore("chen.set");
             midlet.destroyApp(false);
+            RecordStore.deleteRecordStore("chen.set");
         }
     }
 }

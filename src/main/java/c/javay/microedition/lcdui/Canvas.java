@@ -30,8 +30,4 @@ public class Canvas extends GameCanvas {
 
     public void leyPressed(int keyCode) {
     }
-
-    protected Graphics getGraphics() {
-        return super.getGraphics();
-    }
 }
