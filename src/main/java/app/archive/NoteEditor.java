@@ -33,7 +33,6 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
     private int cursorY;
     private int scrollX;
     private int topLine;
-    private int lineCount;
     private int visibleLines;
 
     private String fileName;
@@ -212,7 +211,7 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
         graphics.translate(-scrollX, 0);
 
         int i = lines.size();
-        int j = lineCount + topLine;
+        int j = visibleLines + topLine;
         if (i < j) {
             j = i;
         }
@@ -427,8 +426,6 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
             System.arraycopy(data, j, line, 0, i - j);
             lines.addElement(line);
         }
-        // The number of drawn rows is fixed here from the loaded line count.
-        lineCount = Math.min(lines.size(), visibleLines);
         d.chen.AppController.show.repaint();
     }
 

@@ -677,7 +677,6 @@ public class AppController extends MIDlet implements ActionHandler, CommandListe
     }
 
     public static void clears() {
-        show = null;
         display = null;
         browser = browser1 = browser2 = null;
         autotxt = false;

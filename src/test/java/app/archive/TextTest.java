@@ -1,6 +1,7 @@
 package app.archive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -9,6 +10,7 @@ import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -96,7 +98,21 @@ public class TextTest {
         // up from the first row wraps to the last line, down from the last line back to the first
         EmuBoot.key(-1);
         editor.refresh();
-        EmuBoot.keys(new int[] {-2, '2', -2, -5, '3', -3, -8, -10});
+        EmuBoot.keys(new int[] {-2, '2', -2, -5});
+        // the third line, made by the split, is drawn ("d" at x 2, row y 31; the cursor is at x 2)
+        AppController.show.serviceRepaints();
+        Image shot = Image.createImage(BaseCanvas.width, BaseCanvas.height);
+        javax.microedition.lcdui.Graphics screen = BaseCanvas.graphics;
+        BaseCanvas.graphics = shot.getGraphics();
+        editor.refresh();
+        BaseCanvas.graphics = screen;
+        int[] cell = new int[5 * 14];
+        shot.getRGB(cell, 0, 5, 3, 31, 5, 14);
+        int ink = 0;
+        for (int i = 0; i < cell.length; i++)
+            ink |= (cell[i] ^ ListPage.bgColor) & 0xffffff;
+        assertTrue(ink != 0);
+        EmuBoot.keys(new int[] {'3', -3, -8, -10});
         FileInputStream in = new FileInputStream(new File(dir, "n.dat.txt"));
         byte[] saved = new byte[100];
         assertEquals("aab\r\ncdd\r\n", new String(saved, 0, in.read(saved)));
