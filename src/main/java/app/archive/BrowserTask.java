@@ -27,6 +27,7 @@ public final class BrowserTask {
         count = items.length;
     }
 
+    /** Stores the row with kind + 1, so an added folder (5) joins the kind 6 block of ListPage.insertItem. */
     public void add(String s, int kind) {
         if (count == items.length) {
             String[] ni = new String[count * 2 + 8];
@@ -37,7 +38,7 @@ public final class BrowserTask {
             kinds = nk;
         }
         items[count] = s;
-        kinds[count++] = kind;
+        kinds[count++] = kind + 1;
     }
 
     public void remove(int index) {

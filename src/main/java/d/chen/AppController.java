@@ -109,7 +109,7 @@ public class AppController extends MIDlet implements ActionHandler, CommandListe
             page.setCaption(ROOTS);
             Enumeration e = FileSystemRegistry.listRoots();
             while (e.hasMoreElements())
-                page.addItem((String) e.nextElement(), 1);
+                page.addItem((String) e.nextElement(), 0);
             return;
         }
         page.setCaption(page.rootPath);
@@ -150,20 +150,21 @@ public class AppController extends MIDlet implements ActionHandler, CommandListe
         BrowserTask.sort(keys, order, 0, n - 1);
         for (int i = 0; i < n; i++) {
             String s = (String) names.elementAt(order[ascending ? i : n - 1 - i]);
-            page.addItem(s, kind(s));
+            page.addItem(s, kind(s) - 1);
         }
     }
 
     /**
-     * The row kind (icon) of a name: 6 folder, 3 text, 4 sound, 5 rar, 7 image, 8 class, 9 jar,
-     * 10 mp4, 12 zip, 11 anything else. 1 is a root and 2 the way up.
+     * The row kind (icon) of a name as a row holds it, one above what addItem is given: 6 folder,
+     * 2 text, 4 sound, 5 rar, 7 image, 8 class, 9 jar, 10 mp4, 12 zip, 11 anything else. 1 is a
+     * root and 3 the way up.
      */
     static int kind(String name) {
         if (name.endsWith("/"))
             return 6;
         switch (guesstypeyasuo(name)) {
             case 99: case 104: case 3481: case 98723: case 104973: case 115312: case 3254818:
-                return 3;
+                return 2;
             case 3124: case 96323: case 105577: case 108104: case 108272: case 117484: case 117835:
                 return 4;
             case 112675:
@@ -222,7 +223,7 @@ public class AppController extends MIDlet implements ActionHandler, CommandListe
             if ((data = FileStore.readBytes(url, 0, 0)) == null)
                 return;
         switch (k) {
-            case 3:
+            case 2:
                 if (autotxt && guesstypeyasuo(name) == 115312)
                     break;
                 new TextReader(url);
@@ -536,7 +537,7 @@ public class AppController extends MIDlet implements ActionHandler, CommandListe
             while (--j >= 0 && !name.equals(rows.items[j]))
                 ;
             if (j < 0)
-                page.addItem(name, kind(name));
+                page.addItem(name, kind(name) - 1);
         }
         if (show != null)
             show.repaint();

@@ -178,8 +178,10 @@ public class FileJobsTest {
         menu("3");
         answer("new");
         assertTrue(new File(EmuBoot.fsRoot, "root1/mk/new").isDirectory());
-        // the row that was at the end of the folders moves to the end
+        // the row that was at the end of the folders moves to the end, keeping its kind
         assertEquals("On a|d/|new/|b.txt|c.txt|a.txt|", BrowseTest.rows(page));
+        assertEquals(page.getItemType(3), page.getItemType(5));
+        assertEquals(page.getItemType(1), page.getItemType(2));
 
         cursor("a.txt");
         menu("4");
