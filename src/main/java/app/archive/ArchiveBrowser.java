@@ -330,6 +330,54 @@ public abstract class ArchiveBrowser implements Runnable
 
     protected abstract void onEntries(Vector queue);
 
+    /** Set by a reader whose entry table could not be read. */
+    boolean damaged;
+
+    /** The bytes of one entry, or null after a message. */
+    abstract byte[] read(FileEntry e);
+
+    /**
+     * The readers' onEntries. First run: lists the root, or goes back when the table could not be
+     * read. Otherwise the entries are written beside the archive in the order they lie in it, the
+     * progress strip polling stream, or the archive's stream at the first entry when it is null.
+     */
+    final void listOrExtract(Vector queue, BookStream stream)
+    {
+        if (!queued && owner != null)
+        {
+            if (damaged)
+                finish();
+            else
+                goUp();
+            return;
+        }
+        String dir = "file:///" + AppController.browser.rootPath;
+        FileEntry[] list = new FileEntry[queue.size() + 1];
+        int count = 0;
+        for (int i = queue.size() - 1; i >= 0; i--)
+            if (queue.elementAt(i) != null)
+                list[count++] = (FileEntry) queue.elementAt(i);
+        if (count == 0)
+            return;
+        cursor = count;
+        sortEntries(list, 0, count - 1);
+        ProgressBar bar = new ProgressBar(rootName, list[count - 1].offset
+                + list[count - 1].compressed, false);
+        MessageCanvas.progress = bar;
+        bar.start(stream != null ? stream : streamAt(list[0].offset));
+        for (int i = 0; i < count; i++)
+        {
+            FileEntry e = list[i];
+            bar.setTitleAndProgress(e.name, e.offset);
+            ensureDirs(dir, e.name);
+            byte[] b;
+            if (!e.isDirectory() && (b = read(e)) != null)
+                FileStore.saveFile(dir + e.name, b, 0, b.length);
+        }
+        bar.stop();
+        AppController.show.repaint();
+    }
+
     public final void openPaths(String[] paths)
     // =========================================
     {

@@ -17,7 +17,6 @@ public final class ArchiveReaderB extends ArchiveBrowser
 {
     private Archive archive;
     private Hashtable headers = new Hashtable();
-    private boolean damaged;
 
     public ArchiveReaderB(ArchiveBrowser parent, String path, byte[] data)
     {
@@ -78,7 +77,7 @@ public final class ArchiveReaderB extends ArchiveBrowser
         return e == null ? null : read(e);
     }
 
-    private byte[] read(FileEntry e)
+    byte[] read(FileEntry e)
     {
         try
         {
@@ -93,45 +92,9 @@ public final class ArchiveReaderB extends ArchiveBrowser
         }
     }
 
-    /**
-     * First run: lists the root, or goes back when the table could not be read. Otherwise the
-     * entries are written beside the archive in the order they lie in it.
-     */
     protected void onEntries(Vector queue)
     {
-        if (!queued && owner != null)
-        {
-            if (damaged)
-                finish();
-            else
-                goUp();
-            return;
-        }
-        String dir = "file:///" + AppController.browser.rootPath;
-        FileEntry[] list = new FileEntry[queue.size() + 1];
-        int count = 0;
-        for (int i = queue.size() - 1; i >= 0; i--)
-            if (queue.elementAt(i) != null)
-                list[count++] = (FileEntry) queue.elementAt(i);
-        if (count == 0)
-            return;
-        cursor = count;
-        sortEntries(list, 0, count - 1);
-        ProgressBar bar = new ProgressBar(rootName, list[count - 1].offset
-                + list[count - 1].compressed, false);
-        MessageCanvas.progress = bar;
-        bar.start(current);
-        for (int i = 0; i < count; i++)
-        {
-            FileEntry e = list[i];
-            bar.setTitleAndProgress(e.name, e.offset);
-            ensureDirs(dir, e.name);
-            byte[] b;
-            if (!e.isDirectory() && (b = read(e)) != null)
-                FileStore.saveFile(dir + e.name, b, 0, b.length);
-        }
-        bar.stop();
-        AppController.show.repaint();
+        listOrExtract(queue, current);
     }
 
     public void loadEntries()

@@ -104,7 +104,7 @@ public class ArchiveReaderTest {
         assertArrayEquals(BIN, reader.readBytes("x.bin"));
         EmuBoot.open("c/");
         assertArrayEquals(DEEP, reader.readBytes("y.txt"));
-        ZipWriteTest.point("y.txt");
+        EmuBoot.point("y.txt");
         // menu, "Thông tin" (info)
         EmuBoot.keys(new int[] {-6, '4'});
         assertTrue(MessageCanvas.messageShown);
@@ -136,9 +136,9 @@ public class ArchiveReaderTest {
         waitRows("On a,a/,b.txt,inner.zip,z.dat");
         // tools, "Nhiều lựa chọn" (mark several); mark a folder and a file; tools, "Giải nén" (extract)
         EmuBoot.keys(new int[] {-6, '6', '7'});
-        ZipWriteTest.point("a/");
+        EmuBoot.point("a/");
         EmuBoot.key(-5);
-        ZipWriteTest.point("z.dat");
+        EmuBoot.point("z.dat");
         EmuBoot.key(-5);
         EmuBoot.keys(new int[] {-6, '6', '4'});
         waitDone(new File(dir, "a/c/y.txt"));
@@ -148,7 +148,7 @@ public class ArchiveReaderTest {
         assertFalse(new File(dir, "b.txt").exists());
         enter("marked");
         EmuBoot.open("whole/");
-        ZipWriteTest.point("s.zip");
+        EmuBoot.point("s.zip");
         EmuBoot.keys(new int[] {-6, '6', '4'});
         waitDone(new File(dir, "whole/inner.zip"));
         assertArrayEquals(DEEP, read(new File(dir, "whole/a/c/y.txt")));
@@ -167,7 +167,7 @@ public class ArchiveReaderTest {
         waitRows("On a,b.bin");
         EmuBoot.keys(new int[] {-7, -7});
         waitRows("On a,t.rar");
-        ZipWriteTest.point("t.rar");
+        EmuBoot.point("t.rar");
         EmuBoot.keys(new int[] {-6, '6', '4'});
         waitDone(new File(dir, "sub/b.bin"));
         assertArrayEquals("Hello rar\n".getBytes(), read(new File(dir, "a.txt")));

@@ -109,18 +109,23 @@ public final class EmuBoot {
         keys(new int[] {code});
     }
 
-    /** Moves the cursor of the current pane to the row with this name and presses fire. */
-    public static void open(String name) {
+    /** Puts the cursor of the current pane on the row with this name. */
+    public static void point(String name) {
         ListPage page = AppController.browser;
         for (int i = 0; i < page.getList().count; i++) {
             if (name.equals(page.getItem(i))) {
                 page.cursor = i + 1;
                 page.top = 1;
-                key(-5);
                 return;
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /** Moves the cursor to the row with this name and presses fire. */
+    public static void open(String name) {
+        point(name);
+        key(-5);
     }
 
     public interface Cond { boolean ok() throws Exception; }

@@ -46,17 +46,6 @@ public class FileJobsTest {
         return AppController.browser;
     }
 
-    static void cursor(String name) {
-        ListPage page = AppController.browser;
-        for (int i = 0; i < page.getList().count; i++)
-            if (name.equals(page.getItem(i))) {
-                page.cursor = i + 1;
-                page.top = 1;
-                return;
-            }
-        throw new AssertionError("no row " + name);
-    }
-
     /** Opens the menu and picks the items, each by its number key. */
     static void menu(String numbers) {
         EmuBoot.key(-6);
@@ -129,18 +118,18 @@ public class FileJobsTest {
     public void deletesRowsAndRefuses() throws Exception {
         ListPage page = at("del", new String[] {"full/in/x.txt", "a.txt", "b.txt", "gone.txt"});
         File dir = new File(EmuBoot.fsRoot, "root1/del");
-        cursor("full/");
+        EmuBoot.point("full/");
         EmuBoot.key(-8);
-        cursor("a.txt");
+        EmuBoot.point("a.txt");
         menu("2");
         assertFalse(new File(dir, "full").exists() || new File(dir, "a.txt").exists());
         assertEquals("On a|b.txt|gone.txt|", BrowseTest.rows(page));
         // a file gone behind the program's back: the delete fails, says why, and the row stays
         new File(dir, "gone.txt").delete();
-        cursor("gone.txt");
+        EmuBoot.point("gone.txt");
         EmuBoot.key(-8);
         dismissMessage();
-        cursor("On a");
+        EmuBoot.point("On a");
         EmuBoot.key(-8);
         assertEquals("On a|b.txt|gone.txt|", BrowseTest.rows(page));
     }
@@ -149,19 +138,19 @@ public class FileJobsTest {
     public void renamesAndRefuses() throws Exception {
         ListPage page = at("ren", new String[] {"d/", "a.txt", "b.txt"});
         File dir = new File(EmuBoot.fsRoot, "root1/ren");
-        cursor("a.txt");
+        EmuBoot.point("a.txt");
         menu("1");
         EmuBoot.waitFor(new EmuBoot.Cond() { public boolean ok() { return AppController.display.getCurrent() instanceof TextBox; } });
         assertEquals("a.txt", ((TextBox) AppController.display.getCurrent()).getString());
         answer("c.txt");
         assertTrue(new File(dir, "c.txt").exists() && !new File(dir, "a.txt").exists());
-        cursor("d/");
+        EmuBoot.point("d/");
         menu("1");
         answer("e");
         assertTrue(new File(dir, "e").isDirectory());
         assertEquals("On a|e/|c.txt|b.txt|", BrowseTest.rows(page));
         // an empty name and a name the platform refuses change nothing and show a message
-        cursor("b.txt");
+        EmuBoot.point("b.txt");
         menu("1");
         answer("");
         dismissMessage();
@@ -183,7 +172,7 @@ public class FileJobsTest {
         assertEquals(page.getItemType(3), page.getItemType(5));
         assertEquals(page.getItemType(1), page.getItemType(2));
 
-        cursor("a.txt");
+        EmuBoot.point("a.txt");
         menu("4");
         assertTrue(MessageCanvas.messageShown);
         assertTrue(messageLines().toString().indexOf("13 B") > 0);
@@ -196,9 +185,9 @@ public class FileJobsTest {
 
         // multi-select: fire marks a and c, delete takes the marked rows only
         menu("67");
-        cursor("a.txt");
+        EmuBoot.point("a.txt");
         EmuBoot.key(-5);
-        cursor("c.txt");
+        EmuBoot.point("c.txt");
         EmuBoot.key(-5);
         EmuBoot.key(-8);
         assertEquals("On a|d/|new/|b.txt|", BrowseTest.rows(page));
@@ -222,18 +211,18 @@ public class FileJobsTest {
         File dir = new File(EmuBoot.fsRoot, "root1/split");
         EmuBoot.write(dir, "x.bin", data);
         EmuBoot.key('0');
-        cursor("x.bin");
+        EmuBoot.point("x.bin");
         menu("61");
         answer("1");
         assertEquals(1024, new File(dir, "x.bin.part2").length());
         assertEquals(452, new File(dir, "x.bin.part3").length());
         assertFalse(new File(dir, "x.bin.part4").exists());
         assertEquals("On a|plain.txt|x.bin|x.bin.part1|x.bin.part2|x.bin.part3|", BrowseTest.rows(page));
-        cursor("x.bin.part1");
+        EmuBoot.point("x.bin.part1");
         menu("62");
         assertArrayEquals(data, read(new File(dir, "x.bin.he")));
         // a name with no .partN merges nothing
-        cursor("plain.txt");
+        EmuBoot.point("plain.txt");
         menu("62");
         assertFalse(new File(dir, "plain.he").exists() || new File(dir, "plain.txt.he").exists());
     }

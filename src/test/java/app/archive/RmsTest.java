@@ -32,7 +32,7 @@ public class RmsTest {
         if (restored)
             RecordStore.deleteRecordStore("kept");
         EmuBoot.key('0');
-        FileJobsTest.cursor(row);
+        EmuBoot.point(row);
         FileJobsTest.menu("7" + item);
         assertTrue(MessageCanvas.messageShown);
         EmuBoot.key(-7);
@@ -51,7 +51,7 @@ public class RmsTest {
         FileJobsTest.at("rms", new String[] {"f.bin", "out/"});
         File dir = new File(EmuBoot.fsRoot, "root1/rms");
         EmuBoot.write(dir, "f.bin", "plain text".getBytes());
-        FileJobsTest.cursor("f.bin");
+        EmuBoot.point("f.bin");
         FileJobsTest.menu("66");
         EmuBoot.key(-7);
         RecordStore s = RecordStore.openRecordStore("f.bin", false);

@@ -92,7 +92,7 @@ public class TextTest {
         FileJobsTest.at("editor", new String[] {"n.dat"});
         File dir = new File(EmuBoot.fsRoot, "root1/editor");
         EmuBoot.write(dir, "n.dat", "ab\ncd".getBytes());
-        FileJobsTest.cursor("n.dat");
+        EmuBoot.point("n.dat");
         FileJobsTest.menu("69");
         NoteEditor editor = (NoteEditor) MessageCanvas.handler;
         // up from the first row wraps to the last line, down from the last line back to the first
