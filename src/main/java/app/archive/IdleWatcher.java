@@ -13,7 +13,7 @@ public final class IdleWatcher implements Runnable
     }
 
     /**
-     * Polls every five seconds.
+     * Polls every five seconds; while running is on, keeps the backlight lit past the next poll.
      */
     public final void run() {
         while (true) {
@@ -23,6 +23,8 @@ public final class IdleWatcher implements Runnable
                     if (repainting) {
                         d.chen.AppController.show.repaint();
                     }
+                    if (running)
+                        javax.microedition.lcdui.Display.getDisplay(midlet).flashBacklight(6000);
                     // close the application after ten minutes without input
                     if (System.currentTimeMillis() - MessageCanvas.lastInput > 600000L)
                         midlet.destroyApp(false);

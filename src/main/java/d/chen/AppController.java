@@ -159,7 +159,7 @@ public class AppController extends MIDlet implements ActionHandler, CommandListe
      * 2 text, 4 sound, 5 rar, 7 image, 8 class, 9 jar, 10 mp4, 12 zip, 11 anything else. 1 is a
      * root and 3 the way up.
      */
-    static int kind(String name) {
+    public static int kind(String name) {
         if (name.endsWith("/"))
             return 6;
         switch (guesstypeyasuo(name)) {

@@ -157,6 +157,19 @@ public class ArchiveReaderTest {
     }
 
     @Test
+    public void operationsItem1ExtractsOnlyThePngEntries() throws Exception {
+        File dir = EmuBoot.folder("png");
+        EmuBoot.write(dir, "p.zip", zip(new String[] {"b.txt", "img/a.png"}, new byte[][] {TEXT, BIN}));
+        enter("png");
+        EmuBoot.point("p.zip");
+        // menu, "Thao tác" (operations), "Giải nén .png"
+        EmuBoot.keys(new int[] {-6, '8', '2'});
+        waitDone(new File(dir, "img/a.png"));
+        assertArrayEquals(BIN, read(new File(dir, "img/a.png")));
+        assertFalse(new File(dir, "b.txt").exists());
+    }
+
+    @Test
     public void listsAndExtractsARar() throws Exception {
         File dir = EmuBoot.folder("rar");
         EmuBoot.write(dir, "t.rar", ZipWriteTest.readAll(getClass().getResourceAsStream("stored.rar")));
