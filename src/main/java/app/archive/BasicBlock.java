@@ -87,7 +87,7 @@ public final class BasicBlock extends Container {
             count += item(i).countStatements();
         }
         if (items.size() == 1 && !(last() instanceof ExpressionStatement || last() instanceof CompoundExpr
-                || last() instanceof ReturnStatement)) {
+                || last() instanceof ReturnStatement || last() instanceof SimpleStatement)) {
             count = Math.max(count, 2);
         }
         return count;

@@ -1,5 +1,7 @@
 package app.archive;
 
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -12,6 +14,13 @@ public final class CodeGraph implements Walker {
     NameCounter types;
     Context[] nodes;
     private int[] links;
+    /** The continue and break scopes of each loop, by the index of its start. */
+    private Hashtable scopes = new Hashtable();
+    /**
+     * Where each loop with a break exits, by the index of its start: one more link each until the
+     * loop is built, so that no rule takes that place into the loop.
+     */
+    Hashtable exits = new Hashtable();
     /** The range lookupLeft and lookupRight search. */
     private int low;
     private int high;
@@ -76,6 +85,15 @@ public final class CodeGraph implements Walker {
         return node;
     }
 
+    final Scope[] scopes(int head) {
+        Scope[] pair = (Scope[]) scopes.get(new Integer(head));
+        if (pair == null) {
+            pair = new Scope[] { new Scope(), new Scope() };
+            scopes.put(new Integer(head), pair);
+        }
+        return pair;
+    }
+
     final int linkCount(Context node) {
         return links[node.getIndex()];
     }
@@ -104,6 +122,9 @@ public final class CodeGraph implements Walker {
                 for (int t = 0; nodes[i] != null && t < nodes[i].countTargets(); t++) {
                     mark(nodes[i].getTarget(t));
                 }
+            }
+            for (Enumeration e = exits.elements(); e.hasMoreElements();) {
+                mark(((Integer) e.nextElement()).intValue());
             }
             for (int i = 0; i < handlers.length; i++) {
                 mark(handlers[i].region);
@@ -150,6 +171,11 @@ public final class CodeGraph implements Walker {
                 continue;
             }
             TreeNode node = (TreeNode) nodes[pc];
+            if (leaders[pc] && stack.size() > 0 && links[pc] == 2 && endsRange(pc)) {
+                // A try body that returns a value ends with the load of it: the return stays in
+                // its run.
+                leaders[pc] = false;
+            }
             if (leaders[pc]) {
                 endRun(stack, statements);
                 low = start = pc;
@@ -230,6 +256,8 @@ public final class CodeGraph implements Walker {
                     }
                     pc = end - 1;
                 }
+            } else if (node instanceof SwitchJump) {
+                nodes[start] = new SwitchStatement(kids[0], (SwitchJump) node).withIndex(start);
             } else if (node instanceof InvokeInstruction) {
                 statement = new CompoundExpr((InvokeInstruction) node, kids);
             } else if (opcode >= 0x36 && opcode <= 0x3a) {
@@ -255,6 +283,18 @@ public final class CodeGraph implements Walker {
                 } else {
                     statement = new FieldAssignment(ref, kids[kids.length - 1]);
                 }
+            } else if (opcode == 0xc2) {
+                // The block that follows is put into it by MonitorRule. javac keeps the monitor in
+                // a local for the exits; the statement names the value.
+                Element monitor = kids[0];
+                if (monitor instanceof ChainedExpression && ((ChainedExpression) monitor).target instanceof ValueType) {
+                    monitor = ((ChainedExpression) monitor).operand;
+                }
+                statement = new SynchronizedStatement(monitor, (Container) new CommentStatement(null).withIndex(pc));
+            } else if (opcode == 0xc3) {
+                // Where the monitor is released, an empty statement ends the synchronized body for
+                // MonitorRule, unless a value read inside it is still to be used.
+                statement = stack.size() == 0 ? new CommentStatement(null) : null;
             } else if (opcode == 0xb1) {
                 statement = new ReturnStatement();
             } else if (opcode == 0x57 || opcode == 0x58 && "JD".indexOf(kids[0].createNode().type) >= 0) {
@@ -497,6 +537,15 @@ public final class CodeGraph implements Walker {
             store(block);
             statements.removeAllElements();
         }
+    }
+
+    private boolean endsRange(int pc) {
+        for (int i = 0; i < handlers.length; i++) {
+            if (handlers[i].target == pc) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String catchType(int handler) {

@@ -8,8 +8,10 @@ import java.io.OutputStream;
  * cannot be decompiled is given as an instruction listing.
  */
 public final class Decoder {
+    private static final RewriteRule[] JUMPS = { new SequenceRule(), new LoopRule(), new ConditionRule(),
+            new HandlerMerger(), new MonitorRule(), new SwitchRule() };
     private static final RewriteRule[] RULES = { new SequenceRule(), new LoopRule(), new ConditionRule(),
-            new HandlerMerger() };
+            new HandlerMerger(), new MonitorRule(), new SwitchRule(), new BreakRule() };
     private String archiveName;
 
     public Decoder(String archiveName, boolean forced, boolean unused) {
@@ -78,13 +80,18 @@ public final class Decoder {
 
     private void method(ClassFile cf, ConstantPool cp, String className, MemberInfo m, CodeWriter writer,
             OutputStream out) {
-        Frame frame = new Frame(className, (m.access & 8) != 0, m.descriptor);
-        frame.initializer = m.name.equals("<clinit>");
+        Frame frame = null;
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         Throwable failure = null;
-        if (m.code != null) {
+        boolean structured = false;
+        // A method left unstructured is printed again without BreakRule, whose breaks and
+        // continues would name loops that are not there, so that each jump shows as one.
+        for (int pass = 0; pass < 2 && !structured && failure == null; pass++) {
+            frame = new Frame(className, (m.access & 8) != 0, m.descriptor);
+            frame.initializer = m.name.equals("<clinit>");
+            body.reset();
             try {
-                decompile(cf, cp, m, frame, new CodeWriter(body));
+                structured = m.code == null || decompile(cf, cp, m, frame, new CodeWriter(body), pass == 0 ? RULES : JUMPS);
             } catch (Throwable e) {
                 failure = e;
             }
@@ -140,7 +147,9 @@ public final class Decoder {
         writer.writeLine(Statement.indent(1) + "}");
     }
 
-    private void decompile(ClassFile cf, ConstantPool cp, MemberInfo m, Frame frame, CodeWriter out) {
+    /** Writes the statements of the method; false when they are left as labelled nodes. */
+    private boolean decompile(ClassFile cf, ConstantPool cp, MemberInfo m, Frame frame, CodeWriter out,
+            RewriteRule[] rules) {
         int[][] table = m.exceptions;
         ExceptionEntry[] handlers = new ExceptionEntry[table.length];
         for (int i = 0; i < table.length; i++) {
@@ -155,7 +164,7 @@ public final class Decoder {
             graph.nodes[code[i].index] = node;
         }
         graph.fold(frame);
-        graph.reduce(RULES);
+        graph.reduce(rules);
         int live = 0;
         for (int i = 0; i < graph.nodes.length; i++) {
             if (graph.nodes[i] instanceof Statement) {
@@ -173,15 +182,24 @@ public final class Decoder {
             }
             block.setScope(new ScopeFrame(null, 0, m.code.length));
             block.printBlock(out, 2, true);
-            return;
+            return true;
         }
-        for (int i = 0; i < graph.nodes.length; i++) {
-            if (graph.nodes[i] != null) {
+        // Left unstructured: each node under its index, with the jump a block ends in unless it
+        // leads to the next node.
+        for (int i = 0, next; i < graph.nodes.length; i = next) {
+            for (next = i + 1; next < graph.nodes.length && graph.nodes[next] == null; next++) {
+            }
+            Context node = graph.nodes[i];
+            if (node != null) {
                 out.writeLine(Statement.indent(1) + "  " + i + ":");
-                graph.nodes[i].printBlock(out, 2, true);
+                node.printBlock(out, 2, true);
+                if (node instanceof Statement && node.countTargets() == 1 && node.getTarget(0) != next) {
+                    out.writeLine(Statement.indent(2) + "goto " + node.getTarget(0) + ";");
+                }
                 out.endLine();
             }
         }
+        return false;
     }
 
     private static TreeNode node(BaseInstruction b, Frame frame, ExceptionEntry[] handlers) {
@@ -226,6 +244,8 @@ public final class Decoder {
             return new IncrementNode(pc, length, ((LocalInstruction) b).local, ((LocalInstruction) b).delta);
         } else if (op >= 153 && op <= 166 || op == 198 || op == 199) {
             return new JumpInstruction(pc, length, ((OffsetInstruction) b).getTarget(), op);
+        } else if (op == 170 || op == 171) {
+            return new SwitchJump((SwitchInstruction) b);
         } else if (op == 167 || op == 200) {
             return new GotoStatement(pc, length, ((OffsetInstruction) b).getTarget());
         } else if (op >= 182 && op <= 185) {
@@ -235,7 +255,7 @@ public final class Decoder {
         } else if (op == 188) {
             return new OpcodeNode(pc, length, op, ((IntInstruction) b).getOperand(), 0);
         } else if (op == 0 || op >= 46 && op <= 53 || op >= 79 && op <= 90 || op == 92 || op >= 148 && op <= 152
-                || op >= 172 && op <= 181 || op >= 187 && op <= 192 || op == 197) {
+                || op >= 172 && op <= 181 || op >= 187 && op <= 195 || op == 197) {
             return new OpcodeNode(pc, length, op, constant, b instanceof ConstantInstruction
                     ? ((ConstantInstruction) b).count : 0);
         }

@@ -6,7 +6,7 @@ package app.archive;
  */
 public final class SequenceRule extends RewriteRule {
     final Context rewrite(Context node, CodeGraph output) {
-        if (!(node instanceof BasicBlock) && !(node instanceof IfGotoStatement)) {
+        if (!(node instanceof BasicBlock) && !(node instanceof IfGotoStatement) && !(node instanceof SwitchStatement)) {
             return null;
         }
         for (int i = 0; i < node.countTargets(); i++) {

@@ -1,8 +1,8 @@
 package app.archive;
 
 public final class SynchronizedStatement extends Container {
-    private Element monitor;
-    private Container body;
+    Element monitor;
+    Container body;
 
     SynchronizedStatement(Element monitor, Container body) {
         this.monitor = monitor;
@@ -44,6 +44,9 @@ public final class SynchronizedStatement extends Container {
 
     public final void print(CodeWriter writer, int depth) {
         writer.writeLine(Statement.indent(depth) + "synchronized (" + monitor + ")");
-        body.printBlock(writer, depth + 1, false);
+        // The braces are part of the statement, even around one statement.
+        writer.writeLine(Statement.indent(depth) + "{");
+        body.printBlock(writer, depth + 1, true);
+        writer.writeLine(Statement.indent(depth) + "}");
     }
 }

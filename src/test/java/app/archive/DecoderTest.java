@@ -76,8 +76,35 @@ public class DecoderTest {
         new Decoder("x.class", false, false).decode(new byte[] { (byte) 0xCA, (byte) 0xFE, 0, 1, 2, 3, 4, 5, 6, 7, 8 },
                 true, out);
         assertTrue(out.toString(), out.toString().indexOf("not a class file") >= 0);
-        String text = decompile("Switch", "public class Switch {\n int pick(int k) {\n  switch (k) { case 1: return 5;"
-                + " case 2: return 7; default: return 0; }\n }\n int next(int k) { return k + 1; }\n}\n");
-        assertShows(text, new String[] { "int pick(int i)", "lookupswitch 1: 28", "int next(int i)", "return i + 1;" });
+        String text = decompile("Bump", "public class Bump {\n int bump(int[] a) { return a[0]++; }\n"
+                + " int next(int k) { return k + 1; }\n}\n");
+        assertShows(text, new String[] { "int bump(int[] is)", "// java.lang.IllegalStateException: dup_x2",
+                "4:  5b dup_x2", "int next(int i)", "return i + 1;" });
+    }
+
+    @Test
+    public void switchesMonitorsBreaksAndTriesThatReturn() throws Exception {
+        String text = decompile("Flow", "public class Flow {\n private int n;\n private final Object lock = new Object();\n"
+                + " public int kind(int k) { switch (k) { case 1: return 10; case 2: case 3: n++; break; default: n--; }"
+                + " return n; }\n public void locked() { synchronized (lock) { n++; } }\n"
+                + " public int skip(int[] a) { int s = 0; for (int i = 0; i < a.length; i++) { if (a[i] < 0) continue;"
+                + " if (a[i] > 100) break; s += a[i]; } return s; }\n"
+                + " public int safe(String s) { try { return Integer.parseInt(s); }"
+                + " catch (NumberFormatException e) { return -1; } }\n"
+                + " void spin(int k) { while (true) { k++; switch (k) { case 1: n++; break; case 5: n--; continue; }"
+                + " if (k > 9) break; } }\n}\n");
+        assertShows(text, new String[] { "switch (i)\r\n        {\r\n            case 1:\r\n                return 10;\r\n"
+                + "            case 2:\r\n            case 3:\r\n                this.n = this.n + 1;\r\n"
+                + "                break;\r\n            default:\r\n                this.n = this.n - 1;\r\n        }",
+                "synchronized (this.lock)\r\n        {\r\n            this.n = this.n + 1;\r\n        }",
+                "while (i2 < is.length)\r\n        {\r\n            if (is[i2] < 0)\r\n            {\r\n"
+                        + "                i2++;\r\n                continue;\r\n            }\r\n"
+                        + "            if (is[i2] > 100)\r\n                break;",
+                "try\r\n        {\r\n            return java.lang.Integer.parseInt(stringValue);\r\n        }\r\n"
+                        + "        catch (java.lang.NumberFormatException numberFormatException)\r\n        {\r\n"
+                        + "            return -1;",
+                // spin stays labelled, each jump printed
+                "      45:\r\n        this.n = this.n - 1;\r\n        goto 0;", "if (i > 9)\r\n            return;\r\n        goto 0;" });
+        assertTrue(text, text.indexOf("monitor") < 0 && text.indexOf("Exception:") < 0);
     }
 }
