@@ -48,7 +48,7 @@ public final class LoopRule extends RewriteRule {
         }
         // A break or continue inside a nested loop or switch names this loop by its label.
         for (int i = 0; i < 2; i++) {
-            scopes[i].used = loop.body.markTarget(scopes[i], 1) || scopes[i].used;
+            scopes[i].used = loop.body.markTarget(scopes[i], 1);
         }
         output.exits.remove(new Integer(node.getIndex()));
         loop.withIndex(node.getIndex());
