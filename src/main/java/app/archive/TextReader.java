@@ -109,6 +109,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 		lineCount = 0;
 		carry = 0;
 		refillBuffer();
+		readProgress();
 		state = 2;
 		new Thread(this).start();
 	}
@@ -632,6 +633,41 @@ public final class TextReader extends BaseCanvas implements Runnable
 	{
 		showHeader = !showHeader;
 		updateLineMetrics();
+	}
+
+	/** Goes back to the progress that saveProgress keeps for a file of this name. The chunks are
+	 * decoded again, as scrolling line by line loads them, until the saved offset is the last one
+	 * loaded. An offset beyond the loaded data belongs to another file, so the reader stays at the
+	 * top. */
+	private void readProgress()
+	{
+		String name = fileName.substring(fileName.lastIndexOf('/') + 1);
+		try
+		{
+			RecordStore store = lib.RecordStore.dpenRecordStore("chen.book", false);
+			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+			store.closeRecordStore();
+			// a name that is not there ends in an EOFException
+			while (!dis.readUTF().equals(name))
+			{
+				dis.readFully(new byte[12]);
+			}
+			int offset = dis.readInt(), line = dis.readInt(), delay = dis.readInt();
+			if (offset < rawData.length)
+			{
+				for (int last = -1; progressTracker.getLast() < offset && last != dataOffset; refillBuffer())
+				{
+					last = dataOffset;
+					topLine = Math.max(0, lineCount - linesPerPage);
+				}
+				topLine = line > 0 && line <= lineCount ? line - 1 : 0;
+				currentLine = topLine + 1;
+				scrollDelay = delay;
+			}
+		}
+		catch (Exception e)
+		{
+		}
 	}
 
 	/** Saves the reading progress for the file to the record store

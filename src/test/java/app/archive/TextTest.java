@@ -87,6 +87,64 @@ public class TextTest {
         assertEquals("0,2,150", books.get("w.txt"));
     }
 
+    /** The reader's top line. */
+    static String topLine() throws Exception {
+        Object r = MessageCanvas.handler;
+        return new String((char[]) get(r, "charBuf"), ((int[]) get(r, "lineStarts"))[top()],
+                ((int[]) get(r, "lineLengths"))[top()]);
+    }
+
+    static File book(String folder, int lines) throws Exception {
+        FileJobsTest.at(folder, new String[] {"long.txt"});
+        StringBuffer text = new StringBuffer();
+        for (int i = 1; i <= lines; i++)
+            text.append("Line ").append(i).append(": The quick brown fox\n");
+        return EmuBoot.write(new File(EmuBoot.fsRoot, "root1/" + folder), "long.txt", text.toString().getBytes());
+    }
+
+    @Test
+    public void readerOpensAtTheSavedLineAndDelay() throws Exception {
+        book("book", 200);
+        read("long.txt");
+        EmuBoot.keys(new int[] {'8', '8', '8', '8', '8', -4, -7});
+        read("long.txt");
+        assertEquals(5, top());
+        assertEquals(new Long(155), get(MessageCanvas.handler, "scrollDelay"));
+        EmuBoot.key(-7);
+    }
+
+    @Test
+    public void readerDecodesAgainUpToTheSavedChunkButNotForAnotherFile() throws Exception {
+        book("scrolled", 200);
+        read("long.txt");
+        final Object reader = MessageCanvas.handler;
+        for (int i = 0; i < 29; i++)
+            EmuBoot.key(-3);
+        EmuBoot.key(-5);
+        // auto-scroll loads the next chunk, which starts with the lines carried from the last one
+        EmuBoot.waitFor(new EmuBoot.Cond() {
+            public boolean ok() throws Exception {
+                return ((OffsetTracker) get(reader, "progressTracker")).getLast() > 0 && top() > 9;
+            }
+        });
+        EmuBoot.key(-5);
+        Thread.sleep(50);
+        int top = top();
+        String line = topLine();
+        EmuBoot.key(-7);
+        read("long.txt");
+        assertEquals(top, top());
+        assertEquals(line, topLine());
+        EmuBoot.key(-7);
+
+        // a shorter file of the same name
+        book("short", 3);
+        read("long.txt");
+        assertEquals("Line 1: The quick brown fox", topLine());
+        assertEquals(new Long(150), get(MessageCanvas.handler, "scrollDelay"));
+        EmuBoot.key(-7);
+    }
+
     @Test
     public void editorInsertsSplitsJoinsAndSaves() throws Exception {
         FileJobsTest.at("editor", new String[] {"n.dat"});
