@@ -100,12 +100,16 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 				if (!AppController.browser.locked) {
 					String filename = AppController.browser.getItem(AppController.browser.getCursorIndex());
 					// Expects a name such as "a.part1". The digits after ".part" are the first
-					// part number, and a non-number there throws NumberFormatException. Parts
-					// a.part1, a.part2, ... are appended to "a.he" until one cannot be opened or a
-					// read fails.
+					// part number, and a non-number there merges nothing. Parts a.part1, a.part2,
+					// ... are appended to "a.he" until one cannot be opened or a read fails.
 					int partIndex = filename.toLowerCase().indexOf(".part");
 					if (partIndex > 0) {
-						int i = Integer.parseInt(filename.substring(partIndex + 5, filename.length()));
+						int i;
+						try {
+							i = Integer.parseInt(filename.substring(partIndex + 5, filename.length()));
+						} catch (NumberFormatException e) {
+							break;
+						}
 						OutputStream out = FileStore.openOutputStream("file:///" + AppController.browser.rootPath + filename.substring(0, partIndex) + ".he");
 						byte[] buffer = new byte[40960];
 						FileConnection part;
@@ -121,6 +125,7 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 									out.write(buffer, 0, len);
 									size -= len;
 								}
+								in.close();
 							} catch (Throwable e) {
 								break;
 							}
@@ -184,12 +189,16 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 						RecordStore recordStore = lib.RecordStore.dpenRecordStore(recordAddress, true);
 						// The file is always kept in record 1. A store that never held a record
 						// (next ID below 2) gets it added, and otherwise record 1 is overwritten.
-						if (recordStore.getNextRecordID() < 2)
-							recordStore.addRecord(data, 0, data.length);
-						else recordStore.setRecord(1, data, 0, data.length);
-						recordStore.closeRecordStore();
+						try {
+							if (recordStore.getNextRecordID() < 2)
+								recordStore.addRecord(data, 0, data.length);
+							else recordStore.setRecord(1, data, 0, data.length);
+						} finally {
+							recordStore.closeRecordStore();
+						}
 					}
 				} catch (RecordStoreException e) {
+					AppController.show.showNotice(recordFile + " " + e.toString());
 				}
 				MessageCanvas.handler = parent;
 				break;
@@ -403,7 +412,7 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 		if (complete && totalSize > 0) {
 			// Several files give "FilesZip.zip". A single one gives its name minus a trailing "/"
 			// plus "zip.zip", so "photos/" becomes "photoszip.zip".
-			String zipName = prefix + (files.length > 1 ? "FilesZip.zip" : (self.pendingPath.endsWith("/") ? self.pendingPath.substring(0, self.pendingPath.length() - 1) : self.pendingPath) + "zip.zip");
+			String zipName = prefix + (files.length > 1 ? "FilesZip.zip" : (files[0].endsWith("/") ? files[0].substring(0, files[0].length() - 1) : files[0]) + "zip.zip");
 			OutputStream out = null;
 			if ((out = FileStore.openOutputStream(zipName)) != null) {
 				JarWriter zipWriter = new JarWriter(new OutputWrapper(out), 10240);

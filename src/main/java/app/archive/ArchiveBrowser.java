@@ -78,8 +78,8 @@ public abstract class ArchiveBrowser implements Runnable
     // ========================
     {
         // An empty path means the root. Leaving the root restores the saved list, drops the
-        // caches, and returns control to the parent browser or the menu. entries and pending must
-        // be set by then.
+        // caches, closes the archive, and returns control to the parent browser or the menu.
+        // entries and pending must be set by then.
         if (path.equals(""))
         {
             if (owner != null)
@@ -95,7 +95,7 @@ public abstract class ArchiveBrowser implements Runnable
             entries = null;
             pending.removeAllElements();
             pending = null;
-            loadEntries();
+            onClose();
             if (parent != null)
                 AppController.browser.owner = parent;
             else

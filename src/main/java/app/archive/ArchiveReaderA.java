@@ -151,7 +151,7 @@ public final class ArchiveReaderA extends ArchiveBrowser
 
     public void loadEntries()
     {
-        onClose();
+        readTable();
     }
 
     public void onClose()

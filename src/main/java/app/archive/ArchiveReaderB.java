@@ -99,7 +99,7 @@ public final class ArchiveReaderB extends ArchiveBrowser
 
     public void loadEntries()
     {
-        onClose();
+        readTable();
     }
 
     public void onClose()

@@ -12,7 +12,7 @@ import lib.Connector;
 
 /**
  * File access through connections cached per name, in separate tables for reading and writing.
- * Cached connections are never removed here.
+ * Cached connections are never removed here, but for the one that a .jar or .jad save renames.
  */
 public final class FileStore
 {
@@ -35,28 +35,31 @@ public final class FileStore
             if((size == 0) || offset >= size)
                 return new byte[0];
             if (readBytesNo == 0) {
-                readBytesNo = size;
-            } else if (readBytesNo > size) {
+                readBytesNo = size - offset;
+            } else if (readBytesNo > size - offset) {
                 readBytesNo = size - offset;
             }
             byte[] data = new byte[readBytesNo];
             DataInputStream stream = conn.openDataInputStream();
-            if(offset > 0)
-            {
-                // When offset ≤ readBytesNo, the data array itself serves as scratch space for the
-                // skipped bytes.
-                if(readBytesNo >= offset) {
-                    stream.readFully(data, 0, offset);
-                } else
+            try {
+                if(offset > 0)
                 {
-                    // skip the offset in chunks of at most 40960 bytes
-                    byte[] buffer = readBytesNo >= 40960 ? data : new byte[Math.min(offset, 40960)];
-                    for(int skipped = Math.min(offset, 40960); offset > 0; offset -= stream.read(buffer, 0, skipped))
-                        skipped = Math.min(offset, 40960);
+                    // When offset ≤ readBytesNo, the data array itself serves as scratch space for the
+                    // skipped bytes.
+                    if(readBytesNo >= offset) {
+                        stream.readFully(data, 0, offset);
+                    } else
+                    {
+                        // skip the offset in chunks of at most 40960 bytes
+                        byte[] buffer = readBytesNo >= 40960 ? data : new byte[Math.min(offset, 40960)];
+                        for(int skipped = Math.min(offset, 40960); offset > 0; offset -= stream.read(buffer, 0, skipped))
+                            skipped = Math.min(offset, 40960);
+                    }
                 }
+                stream.readFully(data);
+            } finally {
+                stream.close();
             }
-            stream.readFully(data);
-            stream.close();
             return data;
         }
         catch (Throwable exception)
@@ -192,13 +195,18 @@ public final class FileStore
             if(fileSize <= 0) {
                 fileSize = buffer.length;
             }
-            stream.write(buffer, 0, fileSize);
-
-            stream.flush();
-            stream.close();
+            try {
+                stream.write(buffer, 0, fileSize);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
 
             if ((finalName != null)) {
                 (conn = openWriteConnection(fileName)).rename(finalName.substring(finalName.lastIndexOf('/') + 1));
+                // the connection now names the final file, so the next save opens the temporary name afresh
+                writeConnections.remove(fileName);
+                conn.close();
             }
 
             return true;

@@ -117,7 +117,7 @@ public class ListPage extends BaseCanvas {
 
     /**
      * A new mark array is made only outside a selection and when the size differs. With clear set,
-     * every item from 1 to count-1 is marked. Index 0 is never touched.
+     * every item from 1 to count-1 that has a mark is marked. Index 0 is never touched.
      */
     final void initSelection(boolean clear)
     {
@@ -125,7 +125,7 @@ public class ListPage extends BaseCanvas {
             selected = new boolean[list.items.length];
 
         if (clear)
-            for (int i = list.count - 1; i > 0; i--)
+            for (int i = Math.min(list.count, selected.length) - 1; i > 0; i--)
                 selected[i] = true;
 
         selecting = true;
@@ -393,7 +393,8 @@ public class ListPage extends BaseCanvas {
                     break;
                 }
                 if (selecting) {
-                    selected[cursor - 1] = !selected[cursor - 1];
+                    if (cursor - 1 < selected.length)
+                        selected[cursor - 1] = !selected[cursor - 1];
                     break;
                 }
                 select();
@@ -521,7 +522,8 @@ public class ListPage extends BaseCanvas {
 
         int c = 0;
 
-        for (int i = list.count - 1; i > 0; i--)
+        // Rows added during the selection lie past the marks and are unmarked.
+        for (int i = Math.min(list.count, selected.length) - 1; i > 0; i--)
             if (selected[i])
                 c++;
 
@@ -531,7 +533,7 @@ public class ListPage extends BaseCanvas {
         int[] idx = new int[c];
         c = 0;
 
-        for (int i = list.count - 1; i > 0; i--)
+        for (int i = Math.min(list.count, selected.length) - 1; i > 0; i--)
             if (selected[i])
                 idx[c++] = i;
 
@@ -571,7 +573,7 @@ public class ListPage extends BaseCanvas {
             String number = (row + 1) + ".";
             graphics.drawString(number, textX, lineHeight + itemHeight * row, Graphics.TOP | Graphics.LEFT);
 
-            if (selecting && first + row != 0 && selected[first + row])
+            if (selecting && first + row != 0 && first + row < selected.length && selected[first + row])
                 graphics.drawImage(icons[13], 1, lineHeight + itemHeight * row, Graphics.TOP | Graphics.LEFT);
 
             graphics.drawString(list.items[first + row], textX + font.stringWidth(number), lineHeight + itemHeight * row, Graphics.TOP | Graphics.LEFT);

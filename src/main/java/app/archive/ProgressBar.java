@@ -82,7 +82,7 @@ public final class ProgressBar implements Runnable
             }
             g.setColor(0x55FF);
             g.fillRoundRect(3, barY + 26 + 4 * lineHeight, barWidth, 15, 5, 15);
-            if (done > 0)
+            if (overallDone > 0)
             {
                 g.setColor(0xFFD700);
                 g.fillRoundRect(3, barY + 26 + 4 * lineHeight, (int) (barWidth

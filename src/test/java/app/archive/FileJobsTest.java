@@ -112,6 +112,14 @@ public class FileJobsTest {
         EmuBoot.key(-7);
         assertFalse(page.locked);
         assertEquals("root1/open/", page.getCaption());
+        // the list came back at its size; a folder made while marking outgrows the marks
+        menu("67");
+        EmuBoot.point("b.xyz");
+        EmuBoot.key(-5);
+        menu("3");
+        answer("g");
+        EmuBoot.key(-8);
+        assertEquals("On a|g/|c.zip|a.txt|", BrowseTest.rows(page));
     }
 
     @Test
@@ -225,5 +233,11 @@ public class FileJobsTest {
         EmuBoot.point("plain.txt");
         menu("62");
         assertFalse(new File(dir, "plain.he").exists() || new File(dir, "plain.txt.he").exists());
+        // nor does a name with letters after .part, and the menu closes as after any merge
+        EmuBoot.write(dir, "y.partx", data);
+        EmuBoot.key('0');
+        EmuBoot.point("y.partx");
+        menu("62");
+        assertFalse(new File(dir, "y.he").exists() || page.menuOpen);
     }
 }
