@@ -118,8 +118,9 @@ public final class TryStatement extends Container {
         }
         if (finallyBody != null) {
             writer.writeLine(Statement.indent(depth) + "finally");
-            // Braces only when the finally body holds more than one statement.
-            finallyBody.printBlock(writer, depth + 1, false);
+            writer.writeLine(Statement.indent(depth) + "{");
+            finallyBody.printBlock(writer, depth + 1, true);
+            writer.writeLine(Statement.indent(depth) + "}");
         }
     }
 }
