@@ -57,7 +57,7 @@ public final class CatchBlock extends Container {
     public final void print(CodeWriter writer, int depth) {
         writer.write(Statement.indent(depth) + "catch (");
         if (exceptionType == null) {
-            writer.writeLine(catchScope);
+            writer.write(String.valueOf(catchScope));
         } else {
             writer.write(exceptionType + " " + exceptionName);
         }
