@@ -222,6 +222,14 @@ public class ListPage extends BaseCanvas {
         list.add(list.items[index], list.kinds[index] - 1);
         list.items[index] = s1;
         list.kinds[index] = 6;
+        // While marking, the moved row takes its mark along and the new row is unmarked.
+        if (selecting) {
+            boolean[] marks = new boolean[list.items.length];
+            System.arraycopy(selected, 0, marks, 0, selected.length);
+            marks[list.count - 1] = marks[index];
+            marks[index] = false;
+            selected = marks;
+        }
     }
 
 

@@ -112,14 +112,15 @@ public class FileJobsTest {
         EmuBoot.key(-7);
         assertFalse(page.locked);
         assertEquals("root1/open/", page.getCaption());
-        // the list came back at its size; a folder made while marking outgrows the marks
+        // the list came back at its size; a folder made while marking outgrows the marks and
+        // moves the marked a.txt to the end, and delete takes a.txt alone
         menu("67");
-        EmuBoot.point("b.xyz");
+        EmuBoot.point("a.txt");
         EmuBoot.key(-5);
         menu("3");
         answer("g");
         EmuBoot.key(-8);
-        assertEquals("On a|g/|c.zip|a.txt|", BrowseTest.rows(page));
+        assertEquals("On a|g/|b.xyz|c.zip|", BrowseTest.rows(page));
     }
 
     @Test
