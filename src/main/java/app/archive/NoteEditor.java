@@ -462,8 +462,8 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
     }
 
     /**
-     * Writes every line followed by CRLF to fileName + ".txt". A failing line is skipped and the
-     * rest are still written.
+     * Writes every line followed by CRLF to fileName + ".txt". A failure stops the writing and is
+     * shown as a notice.
      */
     private void saveToFile()
     {
@@ -489,10 +489,13 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
                 try {
                     out.write((byte[])lines.elementAt(j));
                     out.write("\r\n".getBytes());
-                } catch (Throwable ignored) {
+                } catch (Throwable error) {
+                    d.chen.AppController.show.showNotice(error.toString());
+                    break;
                 }
             }
-        } catch (Throwable ignored) {
+        } catch (Throwable error) {
+            d.chen.AppController.show.showNotice(error.toString());
         }
         if (out == null) {
             return;
@@ -501,7 +504,7 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
             out.flush();
             out.close();
         } catch (IOException x) {
-            return;
+            d.chen.AppController.show.showNotice(x.toString());
         }
     }
 

@@ -175,5 +175,10 @@ public class TextTest {
         byte[] saved = new byte[100];
         assertEquals("aab\r\ncdd\r\n", new String(saved, 0, in.read(saved)));
         in.close();
+        // a save that cannot write the file says so
+        new File(dir, "n.dat.txt").delete();
+        new File(dir, "n.dat.txt/in").mkdirs();
+        EmuBoot.key(-10);
+        assertTrue(MessageCanvas.messageShown);
     }
 }
