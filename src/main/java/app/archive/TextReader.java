@@ -32,6 +32,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 	private OffsetTracker	progressTracker;													// The raw data offsets at which chunks were loaded
 	private int			linesPerPage;														// Number of lines that can be displayed by the Display
 	boolean				autoScroll	= false;												// Auto scrolling
+	private Thread		scroller;															// The thread that scrolls, the one started last
 	private boolean		showHeader	= true;												// When false a status line is drawn and one line less fits
 	private TextMenu		optionsMenu;														// The options menu
 	private Screen	previousScreen;													// The previous handler is used in case the user go back
@@ -584,7 +585,9 @@ public final class TextReader extends BaseCanvas implements Runnable
 	public final void run()
 	{
 		long current = 0;
-		while (autoScroll)
+		// The thread started last takes over, so one started before it stops.
+		scroller = Thread.currentThread();
+		while (autoScroll && scroller == Thread.currentThread())
 		{
 			switch (state)
 			{

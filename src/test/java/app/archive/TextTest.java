@@ -120,13 +120,19 @@ public class TextTest {
         final Object reader = MessageCanvas.handler;
         for (int i = 0; i < 29; i++)
             EmuBoot.key(-3);
-        EmuBoot.key(-5);
+        // auto-scroll on, off and on again
+        EmuBoot.keys(new int[] {-5, -5, -5});
         // auto-scroll loads the next chunk, which starts with the lines carried from the last one
         EmuBoot.waitFor(new EmuBoot.Cond() {
             public boolean ok() throws Exception {
                 return ((OffsetTracker) get(reader, "progressTracker")).getLast() > 0 && top() > 9;
             }
         });
+        // by now one thread scrolls
+        int threads = 0;
+        for (Object trace : Thread.getAllStackTraces().values())
+            threads += java.util.Arrays.toString((Object[]) trace).indexOf("TextReader.run") < 0 ? 0 : 1;
+        assertEquals(1, threads);
         EmuBoot.key(-5);
         Thread.sleep(50);
         int top = top();
