@@ -113,6 +113,9 @@ public final class CameraScreen extends BaseCanvas implements Runnable {
 	}
 
 	public final void leyPressed(int keyCode) {
+		// When setup failed there is no video for the arrow keys to move.
+		if (videoControl == null && keyCode < 0 && keyCode > -5)
+			return;
 		switch (keyCode) {
 		case -6:
 			startPlayback();

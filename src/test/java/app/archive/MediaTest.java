@@ -105,5 +105,10 @@ public class MediaTest {
         assertEquals("PNG", new String(java.nio.file.Files.readAllBytes(shot.toPath()), 1, 3));
         EmuBoot.key(-7);
         assertSame(page, MessageCanvas.handler);
+        // a camera that cannot be set up leaves the arrows nothing to move; back still returns
+        new CameraScreen("file:///root1/gone.gif", page);
+        assertTrue(MessageCanvas.messageShown);
+        EmuBoot.keys(new int[] {-5, -4, -1, -7});
+        assertSame(page, MessageCanvas.handler);
     }
 }
