@@ -130,9 +130,8 @@ public final class MessageCanvas extends Canvas implements Screen
             int p = from;
             while ((len < width) && (p < to))
                 len += font.charWidth(text[p++]);
-            // The character that overflowed the width is pushed to the next line unless the
-            // segment end was reached.
-            if (p < to)
+            // The character that overflowed the width is pushed to the next line.
+            if (len > width)
                 p--;
             lines.addElement(new String(text, from, p - from));
             if (p >= to)

@@ -191,6 +191,13 @@ public class FileJobsTest {
         answer("d");
         assertEquals("[d]", messageLines().toString());
         dismissMessage();
+        // a character that overflows the line moves to the next one, also when it ends the body
+        String body = "x";
+        while (javax.microedition.lcdui.Font.getFont(0, 0, 8).stringWidth(body) <= BaseCanvas.width)
+            body += "x";
+        AppController.show.showMessage(null, body);
+        assertEquals("[" + body.substring(1) + ", x]", messageLines().toString());
+        dismissMessage();
 
         // multi-select: fire marks a and c, delete takes the marked rows only
         menu("67");
