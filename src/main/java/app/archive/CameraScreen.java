@@ -86,7 +86,11 @@ public final class CameraScreen extends BaseCanvas implements Runnable {
 				player.start();
 				videoControl.setVisible(true);
 			} catch (MediaException me) {
+				AppController.show.showNotice(me.toString());
+				return;
 			} catch (SecurityException se) {
+				AppController.show.showNotice(se.toString());
+				return;
 			}
 			playing = true;
 		}
