@@ -181,9 +181,11 @@ public final class CameraScreen extends BaseCanvas implements Runnable {
 	private int photoCount;
 
 	public final void run() {
-		if (player != null) {
+		// The back key may drop videoControl while this thread runs.
+		VideoControl vc = videoControl;
+		if (player != null && vc != null) {
 			try {
-				byte[] d = videoControl.getSnapshot(null);
+				byte[] d = vc.getSnapshot(null);
 				// The name is source plus count plus ".png": source "a.mp4" and count 3 give
 				// "a.mp43.png".
 				FileStore.saveFile(new StringBuffer().append(source).append(
