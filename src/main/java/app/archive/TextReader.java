@@ -170,7 +170,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 					wrapLines(start, i, true);
 					temp = start = i + 1;
 					// skip further line breaks
-					while (temp < charCount && (charBuf[temp] == '\r' || charBuf[temp] == '\n'))
+					while (temp < count && (charBuf[temp] == '\r' || charBuf[temp] == '\n'))
 					{
 						temp++;
 					}
