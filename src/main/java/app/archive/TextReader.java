@@ -398,6 +398,8 @@ public final class TextReader extends BaseCanvas implements Runnable
 				lineStarts = line;
 				lineLengths = len;
 			}
+			// the entry after the last line holds where a next line would start
+			lineStarts[lineCount] = start;
 		}
 	}
 
