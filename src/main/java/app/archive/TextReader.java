@@ -61,6 +61,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 			if (size > SettingsForm.textBufferSize) {
 				byte[] dataBuff = new byte[SettingsForm.textBufferSize];
 				cis.read(dataBuff, 0, dataBuff.length);
+				cis.close();
 				loadData(dataBuff, true);
 			} else {
 				byte[] dataBuff = new byte[size];
@@ -69,6 +70,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 				loadData(dataBuff, false);
 			}
 		} catch (Throwable e) {
+			try { cis.close(); } catch (Throwable x) { }
 			d.chen.AppController.show.showNotice(e.toString());
 		}
 	}
