@@ -129,7 +129,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 		}
 	}
 
-	private void refillBuffer()
+	private synchronized void refillBuffer()
 	{
 		if (rawData != null)
 		{
