@@ -369,7 +369,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 		int currentLength, startPos
 		;
 
-		while (end > start)
+		while (end >= start)
 		{
 			currentLength = 0;
 			startPos = start;

@@ -46,7 +46,7 @@ public class TextTest {
 
     @Test
     public void readerDecodesPagesAndSavesProgress() throws Exception {
-        FileJobsTest.at("reader", new String[] {"a.txt", "e.txt", "u.txt", "w.txt"});
+        FileJobsTest.at("reader", new String[] {"a.txt", "e.txt", "u.txt", "w.txt", "1.txt"});
         File dir = new File(EmuBoot.fsRoot, "root1/reader");
         StringBuffer ascii = new StringBuffer();
         for (int i = 1; i <= 40; i++)
@@ -55,6 +55,7 @@ public class TextTest {
         EmuBoot.write(dir, "u.txt", "xin ch\u00e0o\nth\u1ebf gi\u1edbi \ud83d\ude00".getBytes("UTF-8"));
         EmuBoot.write(dir, "e.txt", "ok\ncaf\u00e9".getBytes("UTF-8"));
         EmuBoot.write(dir, "w.txt", "\ufeffone\ntwo\n".getBytes("UTF-16LE"));
+        EmuBoot.write(dir, "1.txt", "a\nbc\nd\n".getBytes());
 
         assertEquals("line 1|line 2|line 3", read("a.txt").substring(0, 20));
         int page = ((Integer) get(MessageCanvas.handler, "linesPerPage")).intValue();
@@ -85,6 +86,8 @@ public class TextTest {
         assertEquals("0," + (page + 3) + ",150", books.get("a.txt"));
         assertEquals("0,1,150", books.get("u.txt"));
         assertEquals("0,2,150", books.get("w.txt"));
+        // lines of one character are kept
+        assertEquals("a|bc|d", read("1.txt"));
     }
 
     /** The reader's top line. */
