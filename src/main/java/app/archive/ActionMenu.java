@@ -186,7 +186,7 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 						// The record store name is capped at 30 characters, within MIDP's
 						// 32-character limit on store names.
 						String recordAddress = recordFile.substring(0, Math.min(recordFile.length(), 30));
-						RecordStore recordStore = lib.RecordStore.dpenRecordStore(recordAddress, true);
+						RecordStore recordStore = RecordStore.openRecordStore(recordAddress, true);
 						// The file is always kept in record 1. A store that never held a record
 						// (next ID below 2) gets it added, and otherwise record 1 is overwritten.
 						try {

@@ -6,9 +6,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-
-import lib.Connector;
 
 /**
  * File access through connections cached per name, in separate tables for reading and writing.
@@ -121,7 +120,7 @@ public final class FileStore
                 return (FileConnection)writeConnections.get(fileName);
             else
             {
-                FileConnection conn = (FileConnection)Connector.open(fileName, javax.microedition.io.Connector.WRITE);
+                FileConnection conn = (FileConnection)Connector.open(fileName, Connector.WRITE);
                 writeConnections.put(fileName, conn);
                 return conn;
             }

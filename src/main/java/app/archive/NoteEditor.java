@@ -9,8 +9,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
-
-import lib.TextBox;
+import javax.microedition.lcdui.TextBox;
 
 /**
  * Text editor canvas that keeps each line as a byte array with no terminator. The cursor is stored

@@ -114,7 +114,7 @@ public final class RmsManager {
 	}
 
 	private static byte[] exportStore(String name) throws Exception {
-		RecordStore store = lib.RecordStore.dpenRecordStore(name, false);
+		RecordStore store = RecordStore.openRecordStore(name, false);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(MAGIC);
@@ -150,7 +150,7 @@ public final class RmsManager {
 			RecordStore.deleteRecordStore(name);
 		} catch (RecordStoreNotFoundException e) {
 		}
-		RecordStore store = lib.RecordStore.dpenRecordStore(name, true);
+		RecordStore store = RecordStore.openRecordStore(name, true);
 		for (int n = in.readInt(); n > 0; n--) {
 			int id = in.readInt();
 			byte[] record = new byte[in.readInt()];

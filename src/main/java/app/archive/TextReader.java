@@ -651,7 +651,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 		String name = fileName.substring(fileName.lastIndexOf('/') + 1);
 		try
 		{
-			RecordStore store = lib.RecordStore.dpenRecordStore("chen.book", false);
+			RecordStore store = RecordStore.openRecordStore("chen.book", false);
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 			store.closeRecordStore();
 			// a name that is not there ends in an EOFException
@@ -691,7 +691,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 		int offset = start;
 		try
 		{
-			RecordStore store = lib.RecordStore.dpenRecordStore("chen.book", true);
+			RecordStore store = RecordStore.openRecordStore("chen.book", true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 

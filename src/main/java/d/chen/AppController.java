@@ -22,12 +22,12 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import app.archive.*;
-import lib.TextBox;
 
 /**
  * The MIDlet and the file jobs of both panes. A pane's rootPath is the folder it lists, such as
@@ -622,7 +622,7 @@ public class AppController extends MIDlet implements ActionHandler, CommandListe
             out.writeBoolean(byType);
             out.writeUTF(background == null ? "" : background);
             byte[] b = bout.toByteArray();
-            RecordStore rs = lib.RecordStore.dpenRecordStore("chen.set", true);
+            RecordStore rs = RecordStore.openRecordStore("chen.set", true);
             if (rs.getNumRecords() == 0)
                 rs.addRecord(b, 0, b.length);
             else
@@ -639,7 +639,7 @@ public class AppController extends MIDlet implements ActionHandler, CommandListe
         ListPage.highlightColor = 0x99CCFF;
         ListPage.barColor = 0xDDDDDD;
         try {
-            RecordStore rs = lib.RecordStore.dpenRecordStore("chen.set", true);
+            RecordStore rs = RecordStore.openRecordStore("chen.set", true);
             if (rs.getNumRecords() == 0) {
                 rs.closeRecordStore();
                 return;
