@@ -22,7 +22,7 @@ public abstract class BaseCanvas implements Handler {
 
     public abstract void paint();
 
-    public void leyPressed(int key) {
+    public void keyPressed(int key) {
     }
 
     public void keyRepeated(int key) {

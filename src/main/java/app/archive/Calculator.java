@@ -29,7 +29,7 @@ public final class Calculator extends BaseCanvas {
 		graphics.drawString("= " + result, width - 2, font.getHeight() + 6, Graphics.TOP | Graphics.RIGHT);
 	}
 
-	public final void leyPressed(int key) {
+	public final void keyPressed(int key) {
 		int n = expression.length();
 		boolean fresh = done;
 		done = false;

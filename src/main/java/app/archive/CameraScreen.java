@@ -110,13 +110,13 @@ public final class CameraScreen extends BaseCanvas implements Runnable {
 
 	public final void keyRepeated(int keyCode) {
 		// Holding a key repeats its action, so the video keeps moving by 10 pixels.
-		leyPressed(keyCode);
+		keyPressed(keyCode);
 	}
 
 	public final void pointerPressed(int x, int y) {
 	}
 
-	public final void leyPressed(int keyCode) {
+	public final void keyPressed(int keyCode) {
 		// When setup failed there is no video for the arrow keys to move.
 		if (videoControl == null && keyCode < 0 && keyCode > -5)
 			return;

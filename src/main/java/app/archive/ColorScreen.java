@@ -53,7 +53,7 @@ public final class ColorScreen extends BaseCanvas {
         graphics.drawString("Quay la\u0323i", width, height, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
-    public void leyPressed(int key) {
+    public void keyPressed(int key) {
         if (saved == null)
             saved = colors();
         switch (key) {
@@ -89,6 +89,6 @@ public final class ColorScreen extends BaseCanvas {
 
     public void keyRepeated(int key) {
         if (key == -3 || key == -4)
-            leyPressed(key);
+            keyPressed(key);
     }
 }

@@ -40,7 +40,7 @@ public final class FontSettingsPage extends ListPage {
     }
 
     @Override
-    public final void leyPressed(int key)
+    public final void keyPressed(int key)
     {
         // left soft key keeps the chosen font
         if (key == -6) {
@@ -66,7 +66,7 @@ public final class FontSettingsPage extends ListPage {
             AppController.show.repaint();
             return;
         }
-        super.leyPressed(key);
+        super.keyPressed(key);
     }
 
     @Override

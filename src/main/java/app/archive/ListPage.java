@@ -340,10 +340,10 @@ public class ListPage extends BaseCanvas {
 
     public void keyRepeated(int key) {
 
-        leyPressed(key);
+        keyPressed(key);
     }
 
-    public void leyPressed(int key) {
+    public void keyPressed(int key) {
 
         ListPage browser1;
 
@@ -610,13 +610,13 @@ public class ListPage extends BaseCanvas {
 
             if (x < font.stringWidth(" Menu")) {
 
-                leyPressed (-6);
+                keyPressed (-6);
                 return;
             }
 
             if (x > width - font.stringWidth(" Menu")) {
 
-                leyPressed (-7);
+                keyPressed (-7);
                 return;
             }
 
@@ -628,15 +628,15 @@ public class ListPage extends BaseCanvas {
             int first = (width - w) / 2;
 
             if (x > first && x < first + fw)
-                leyPressed (-3);
+                keyPressed (-3);
             else if (x > (first += fw) && x < first + fw)
-                leyPressed (-1);
+                keyPressed (-1);
             else if (x > (first += fw) && x < first + fw)
-                leyPressed (-5);
+                keyPressed (-5);
             else if (x > (first += fw) && x < first + fw)
-                leyPressed (-2);
+                keyPressed (-2);
             else if (x > (first += fw) && x < first + fw)
-                leyPressed (-4);
+                keyPressed (-4);
         }
         else if (y > lineHeight && y < maxi * itemHeight + lineHeight) {
 
@@ -646,7 +646,7 @@ public class ListPage extends BaseCanvas {
             char key = (char) ('1' + index);
 
 
-            leyPressed((int) key);
+            keyPressed((int) key);
         }
     }
 

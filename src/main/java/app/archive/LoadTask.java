@@ -73,7 +73,7 @@ public final class LoadTask extends BaseCanvas implements Runnable, PlayerListen
 		graphics.drawString("Quay la\u0323i", width, height, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
-	public final void leyPressed(int keyCode) {
+	public final void keyPressed(int keyCode) {
 		try {
 			if (keyCode == -5) {
 				if (STARTED.equals(state)) {

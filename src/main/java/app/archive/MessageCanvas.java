@@ -2,12 +2,11 @@ package app.archive;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-
-import lib.Canvas;
 
 import d.chen.AppController;
 
@@ -55,7 +54,7 @@ public final class MessageCanvas extends Canvas implements Screen
         lastInput = System.currentTimeMillis();
     }
 
-    public final void PAINT(Graphics drawg)
+    public final void paint(Graphics drawg)
     // -------------------------------------
     {
         // The handler draws first, so the message box and progress strip are painted over it.
@@ -144,7 +143,7 @@ public final class MessageCanvas extends Canvas implements Screen
      * While a message is shown, any key only dismisses it and restores the previous display. The
      * key is not passed to the handler.
      */
-    public final void leyPressed(int k)
+    public final void keyPressed(int k)
     // ---------------------------------
     {
         lastInput = System.currentTimeMillis();
@@ -155,7 +154,7 @@ public final class MessageCanvas extends Canvas implements Screen
             repaint();
         }
         else
-            handler.leyPressed(k);
+            handler.keyPressed(k);
     }
 
     public final void keyRepeated(int k)

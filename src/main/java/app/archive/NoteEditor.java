@@ -54,7 +54,7 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
         {
             int i;
             for(i = 0; i < 5; i++)
-                leyPressed(keyCode);
+                keyPressed(keyCode);
 
         }
     }
@@ -233,7 +233,7 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
         graphics.drawString("Menu [" + (1 + topLine + (cursorY - 3) / lineHeight) + "," + ((cursorX - 2) / charWidth) + "] [" + i + "," + ((byte[])lines.elementAt(topLine + (cursorY - 3) / lineHeight)).length + "]", 1, height - 1, 36);
     }
 
-    public final void leyPressed(int key)
+    public final void keyPressed(int key)
     {
         switch (key)
         {

@@ -7,7 +7,7 @@ public interface Screen {
 
     void refresh();
 
-    void leyPressed(int key);
+    void keyPressed(int key);
 
     void keyRepeated(int key);
 

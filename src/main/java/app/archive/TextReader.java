@@ -430,10 +430,10 @@ public final class TextReader extends BaseCanvas implements Runnable
 			return;
 		}
 		// While the menu is open, a repeated key acts like a single press.
-		leyPressed(key);
+		keyPressed(key);
 	}
 
-	public final void leyPressed(int key)
+	public final void keyPressed(int key)
 	{
 		switch (key)
 		{

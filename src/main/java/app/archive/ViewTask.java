@@ -48,7 +48,7 @@ public final class ViewTask extends BaseCanvas {
 		graphics.drawString("Quay la\u0323i", width, height, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
-	public final void leyPressed(int keyCode) {
+	public final void keyPressed(int keyCode) {
 		switch (keyCode) {
 		case -1:
 			y += 10;
@@ -77,6 +77,6 @@ public final class ViewTask extends BaseCanvas {
 	}
 
 	public final void keyRepeated(int keyCode) {
-		leyPressed(keyCode);
+		keyPressed(keyCode);
 	}
 }

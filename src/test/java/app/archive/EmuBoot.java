@@ -101,7 +101,7 @@ public final class EmuBoot {
     /** Presses and releases each key on the one Canvas, as the platform would. */
     public static void keys(int[] codes) {
         for (int i = 0; i < codes.length; i++) {
-            AppController.show.leyPressed(codes[i]);
+            AppController.show.keyPressed(codes[i]);
         }
     }
 
