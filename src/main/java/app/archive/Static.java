@@ -18,9 +18,9 @@ public final class Static extends Stack {
      * Called from static initialisers, so the order of numbers follows class loading, not their
      * value.
      */
-    public static void regClass(int rc)
+    public static void regClass(int number)
     {
-        staticvector.addElement(new Integer(rc));
+        staticvector.addElement(new Integer(number));
     }
 
     public Static()
@@ -32,9 +32,9 @@ public final class Static extends Stack {
      * Runs the static setup of the class registered under this number. Numbers 1 and 10 both reach
      * AppController. Numbers outside 0 to 36 do nothing.
      */
-    public final void cinitclones(int context)
+    public final void cinitclones(int number)
     {
-        switch(context)
+        switch(number)
         {
             case 0: AppCore.cinitclone(); return;
             case 1: AppController.cinitclone(); return;
