@@ -8,7 +8,7 @@ import org.junit.Test;
 import d.chen.AppController;
 
 /**
- * Issue 10: the calculator of tools item 4, by its keys.
+ * The calculator of tools item 4, by its keys.
  */
 public class CalculatorTest {
 

@@ -24,7 +24,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 import d.chen.AppController;
 
 /**
- * The file jobs of issue 3, run through AppController and ListPage keys on files made here.
+ * The file jobs, run through AppController and ListPage keys on files made here.
  */
 public class FileJobsTest {
 

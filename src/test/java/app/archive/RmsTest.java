@@ -14,7 +14,7 @@ import org.junit.Test;
 import d.chen.AppController;
 
 /**
- * Issue 9: tools item 5 and the RMS set of main item 6, through the menu keys.
+ * Tools item 5 and the RMS set of main item 6, through the menu keys.
  */
 public class RmsTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import d.chen.AppController;
 
 /**
- * Issue 6: the reader opened from the file listing and the editor opened by tools item 8.
+ * The reader opened from the file listing and the editor opened by tools item 8.
  */
 public class TextTest {
 
