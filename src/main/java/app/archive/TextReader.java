@@ -81,7 +81,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 
 	}
 
-	private void loadData(byte[] data, boolean encode)
+	private void loadData(byte[] data, boolean partial)
 	{
 		if (data == null || data.length < 2)
 		{
@@ -354,9 +354,9 @@ public final class TextReader extends BaseCanvas implements Runnable
 	 * 
 	 * @param start The line start
 	 * @param end The line end
-	 * @param hEndLine Does this line have an end ? If true don't concatenate yet
+	 * @param hasEnd Does this line have an end ? If true don't concatenate yet
 	 *            to the next line */
-	private void wrapLines(int start, int end, boolean hEndLine)
+	private void wrapLines(int start, int end, boolean hasEnd)
 	{
 		if (start >= end)
 		{
@@ -383,7 +383,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 			{
 				start--;
 			}
-			else if (!hEndLine)
+			else if (!hasEnd)
 			{
 				break;
 			}
@@ -622,7 +622,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 				Thread.sleep(Math.max(0, scrollDelay
 						- (System.currentTimeMillis() - current)));
 			}
-			catch (InterruptedException e1)
+			catch (InterruptedException e)
 			{
 			}
 			current = System.currentTimeMillis();
@@ -687,7 +687,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 
 		// Record 1 holds every book as a UTF name followed by three ints: offset, line and delay.
 		// The name drops the path, so files with the same name share an entry.
-		int line = currentLine, Devilay = (int) this.scrollDelay;
+		int line = currentLine, delay = (int) this.scrollDelay;
 		int offset = start;
 		try
 		{
@@ -701,7 +701,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 				dos.writeUTF(name);
 				dos.writeInt(offset);
 				dos.writeInt(line);
-				dos.writeInt(Devilay);
+				dos.writeInt(delay);
 
 				dos.flush();
 				store.addRecord(baos.toByteArray(), 0, baos.size());
@@ -715,14 +715,14 @@ public final class TextReader extends BaseCanvas implements Runnable
 				boolean updated = false;
 				while (bais.available() > 0)
 				{
-					String tempNme = dis.readUTF();
-					dos.writeUTF(tempNme);
+					String storedName = dis.readUTF();
+					dos.writeUTF(storedName);
 					dis.readFully(b);
-					if (tempNme.equals(name))
+					if (storedName.equals(name))
 					{
 						dos.writeInt(offset);
 						dos.writeInt(line);
-						dos.writeInt(Devilay);
+						dos.writeInt(delay);
 						updated = true;
 					}
 					else
@@ -736,7 +736,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 					dos.writeUTF(name);
 					dos.writeInt(offset);
 					dos.writeInt(line);
-					dos.writeInt(Devilay);
+					dos.writeInt(delay);
 				}
 
 				dos.flush();
