@@ -304,7 +304,7 @@ public final class TextReader extends BaseCanvas implements Runnable
 				break;
 			case 1: // little endian
 				count = low = dataOffset;
-				int max, pos = carry;
+				int pos = carry;
 				count += length;
 				// Only whole byte pairs are decoded. For example, 7 bytes give 3 characters, and
 				// the odd byte is left for the next chunk.
@@ -312,15 +312,12 @@ public final class TextReader extends BaseCanvas implements Runnable
 				{
 					count--;
 				}
-				char[] buffer = charBuf;
-				byte[] buff = rawData;
-				max = buffer.length;
 				while (count > low)
 				{
-					buffer[pos++] = (char) ((0xff & buff[low++]) | ((0xff & buff[low++]) << 8));
+					charBuf[pos++] = (char) ((0xff & rawData[low++]) | ((0xff & rawData[low++]) << 8));
 				}
 				// Stores the character count for refillBuffer to read.
-				buffer[max - 1] = (char) pos;
+				charBuf[charBuf.length - 1] = (char) pos;
 				count = low;
 				break;
 
@@ -332,14 +329,11 @@ public final class TextReader extends BaseCanvas implements Runnable
 				{
 					count--;
 				}
-				buffer = charBuf;
-				buff = rawData;
-				max = buffer.length - 1;
 				while (count > low)
 				{
-					buffer[pos++] = (char) (((0xff & buff[low++]) << 8) | (0xff & buff[low++]));
+					charBuf[pos++] = (char) (((0xff & rawData[low++]) << 8) | (0xff & rawData[low++]));
 				}
-				buffer[max] = (char) pos;
+				charBuf[charBuf.length - 1] = (char) pos;
 				count = low;
 				break;
 			case 3: // multibyte
@@ -679,8 +673,8 @@ public final class TextReader extends BaseCanvas implements Runnable
 
 	/** Saves the reading progress for the file to the record store
 	 * 
-	 * @param start The start offset */
-	private void saveProgress(int start)
+	 * @param offset The start offset */
+	private void saveProgress(int offset)
 	{
 		String name = fileName.
 				substring(fileName.lastIndexOf('/') + 1);
@@ -688,7 +682,6 @@ public final class TextReader extends BaseCanvas implements Runnable
 		// Record 1 holds every book as a UTF name followed by three ints: offset, line and delay.
 		// The name drops the path, so files with the same name share an entry.
 		int line = currentLine, delay = (int) this.scrollDelay;
-		int offset = start;
 		try
 		{
 			RecordStore store = RecordStore.openRecordStore("chen.book", true);
