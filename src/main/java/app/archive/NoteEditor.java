@@ -10,6 +10,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Text editor canvas that keeps each line as a byte array with no terminator. The cursor is stored
@@ -143,11 +144,11 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
         lines = new Vector(200);
         modeNames = new String[] { "abc", "Abc", "ABC", "123", "Chinese" };
 
-        textBox = new TextBox("S\u01b0\u0309a do\u0300ng", null, 1024, 0);
+        textBox = new TextBox("S\u01b0\u0309a do\u0300ng", null, 1024, TextField.ANY);
 
         inputMode = 0;
-        saveCommand = new Command("L\u01b0u", 4, 1);
-        cancelCommand = new Command("Huy\u0309", 2, 1);
+        saveCommand = new Command("L\u01b0u", Command.OK, 1);
+        cancelCommand = new Command("Huy\u0309", Command.BACK, 1);
         // The slot index is the byte value minus 32, covering bytes 32 to 127.
         glyphs = new Image[96];
 
