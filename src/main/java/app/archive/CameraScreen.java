@@ -40,8 +40,8 @@ public final class CameraScreen extends BaseCanvas implements Runnable {
 
 			videoControl = (VideoControl) player
 					.getControl("VideoControl");
-			// Mode 1 is USE_DIRECT_VIDEO, drawing the video straight onto the shared canvas.
-			videoControl.initDisplayMode(1, AppController.show);
+			// USE_DIRECT_VIDEO draws the video straight onto the shared canvas.
+			videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, AppController.show);
 			videoControl.setDisplayLocation(0, 0);
 			applyVolume();
 			AppController.show.repaint();
