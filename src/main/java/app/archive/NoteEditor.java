@@ -60,7 +60,7 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
         }
     }
 
-    public final void commandAction(Command command, Displayable displayable1)
+    public final void commandAction(Command command, Displayable displayable)
     {
         // Only save writes the text box back, as UTF-8, into the current row. Both save and cancel
         // then return to the main screen.
@@ -155,7 +155,7 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
         try
         {
             // Forces the text colour to be fully opaque.
-            int i = 0xff000000 | ListPage.titleColor;
+            int textColor = 0xff000000 | ListPage.titleColor;
             Image fontImage = Image.createImage("/chen/h");
             // The font strip is 564 by 14 pixels, which is 94 cells 6 pixels wide.
             int[] pixels = new int[564 * 14];
@@ -167,7 +167,7 @@ public final class NoteEditor extends BaseCanvas implements CommandListener
                 if (pixels[j] == -1)
                     pixels[j] &= 16777215;
                 else {
-                    pixels[j] = i;
+                    pixels[j] = textColor;
                 }
             }
 
