@@ -31,8 +31,8 @@ public final class CameraState {
 		return height;
 	}
 
-	public final void setHeight(int y) {
-		height = y;
+	public final void setHeight(int height) {
+		this.height = height;
 	}
 
 	private int width;
@@ -41,8 +41,8 @@ public final class CameraState {
 		return width;
 	}
 
-	public final void setWidth(int x) {
-		width = x;
+	public final void setWidth(int width) {
+		this.width = width;
 	}
 
 	private boolean visible;
@@ -51,8 +51,8 @@ public final class CameraState {
 		return visible;
 	}
 
-	public final void setVisible(boolean m) {
-		visible = m;
+	public final void setVisible(boolean visible) {
+		this.visible = visible;
 	}
 
 	/**
