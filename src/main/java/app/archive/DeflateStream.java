@@ -8,7 +8,7 @@ package app.archive;
 public final class DeflateStream {
 	private PendingBuffer	pending;
 	private DeflaterEngine	engine;
-	private int				totalIn;
+	private int				totalOut;
 
 	private int				level;
 	private boolean			noWrap;
@@ -47,7 +47,7 @@ public final class DeflateStream {
 	 */
 	public final void reset() {
 		mode = noWrap ? BUSY_STATE : INIT_STATE;
-		totalIn = 0;
+		totalOut = 0;
 		pending.reset();
 		engine.reset();
 	}
@@ -55,8 +55,8 @@ public final class DeflateStream {
 	/**
 	 * Gets the number of compressed bytes written so far.
 	 */
-	public final int getTotalIn() {
-		return totalIn;
+	public final int getTotalOut() {
+		return totalOut;
 	}
 
 	/**
@@ -159,7 +159,7 @@ public final class DeflateStream {
 			count = pending.flushTo(output, offset, len);
 			offset += count;
 			// This counts bytes copied into the caller's output.
-			totalIn += count;
+			totalOut += count;
 			len -= count;
 			// Returns once the caller's buffer is full or the stream has finished, so large output
 			// takes several calls.

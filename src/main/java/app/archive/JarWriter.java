@@ -76,7 +76,7 @@ public final class JarWriter
             deflater.finish();
             while (!deflater.isFinished())
                 out.write(buf, 0, deflater.deflate(buf, 0, buf.length));
-            entry.compressed = deflater.getTotalIn();
+            entry.compressed = deflater.getTotalOut();
         }
         else
             entry.compressed = entry.length;
