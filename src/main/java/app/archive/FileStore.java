@@ -26,7 +26,7 @@ public final class FileStore
             // Negative arguments or a missing file set readFailed and return null.
             if ((offset < 0) || (readBytesNo < 0) || (null == (conn = openConnection(fileName))) || (!conn.exists()))
             {
-                d.chen.AppController.browser.dirty = true;
+                d.chen.AppController.browser.readFailed = true;
                 return null;
             }
             int size = (int)conn.fileSize();

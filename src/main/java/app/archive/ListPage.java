@@ -41,7 +41,7 @@ public class ListPage extends BaseCanvas {
 
     public static boolean rightHand ;
 
-    public boolean dirty = false;
+    public boolean readFailed = false;
     public ArchiveBrowser owner;
 
     public boolean focused;
