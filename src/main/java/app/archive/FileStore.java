@@ -93,8 +93,7 @@ public final class FileStore
                 return (FileConnection)openConnections.get(fileName);
             else
             {
-                // Mode 1 is Connector.READ.
-                FileConnection conn = (FileConnection)Connector.open(fileName, 1);
+                FileConnection conn = (FileConnection)Connector.open(fileName, javax.microedition.io.Connector.READ);
                 openConnections.put(fileName, conn);
                 return conn;
             }
