@@ -29,8 +29,8 @@ public abstract class ArchiveBrowser implements Runnable
     protected boolean queued;
     boolean fresh = true, useStream;
     protected BookStream current;
-    private BrowserTask reader;
-    private String savedPath;
+    private BrowserTask savedList;
+    private String savedCaption;
     private Vector queue;
     private boolean ascending = true;
     int cursor;
@@ -54,11 +54,11 @@ public abstract class ArchiveBrowser implements Runnable
         if (owner != null)
         {
             this.owner = owner;
-            reader = AppController.browser.getList();
-            savedPath = AppController.browser.getCaption();
+            savedList = AppController.browser.getList();
+            savedCaption = AppController.browser.getCaption();
             BrowserTask csdl = new BrowserTask(title);
             AppController.browser.setList(csdl);
-            System.out.println(savedPath + "  " + AppController.browser);
+            System.out.println(savedCaption + "  " + AppController.browser);
             AppController.browser.top = AppController.browser.cursor = 1;
         }
         dirTree = new Hashtable();
@@ -84,8 +84,8 @@ public abstract class ArchiveBrowser implements Runnable
         {
             if (owner != null)
             {
-                AppController.browser.setList(reader);
-                AppController.browser.setCaption(savedPath);
+                AppController.browser.setList(savedList);
+                AppController.browser.setCaption(savedCaption);
 
             }
             data = null;
