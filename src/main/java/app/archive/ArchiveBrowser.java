@@ -56,8 +56,7 @@ public abstract class ArchiveBrowser implements Runnable
             this.owner = owner;
             savedList = AppController.browser.getList();
             savedCaption = AppController.browser.getCaption();
-            BrowserTask csdl = new BrowserTask(title);
-            AppController.browser.setList(csdl);
+            AppController.browser.setList(new BrowserTask(title));
             System.out.println(savedCaption + "  " + AppController.browser);
             AppController.browser.top = AppController.browser.cursor = 1;
         }
