@@ -121,11 +121,11 @@ public abstract class ArchiveBrowser implements Runnable
     public final void openFile(String filename)
     // =========================================
     {
-        NoteEditor x = new NoteEditor(new StringBuffer().append(
+        NoteEditor editor = new NoteEditor(new StringBuffer().append(
                 "file:///").append(AppController.browser.rootPath).append(filename)
                 .toString(), AppController.browser);
-        x.loadText(readBytes(filename), 0, 0);
-        MessageCanvas.handler = x;
+        editor.loadText(readBytes(filename), 0, 0);
+        MessageCanvas.handler = editor;
     }
 
 	/**
@@ -240,9 +240,9 @@ public abstract class ArchiveBrowser implements Runnable
                 break;
             }
         default:
-            NoteEditor x = new NoteEditor(new StringBuffer().append("file:///").append(AppController.browser.rootPath).append(path).toString(), AppController.browser);
-            x.loadText(data, 0, 0);
-            MessageCanvas.handler = x;
+            NoteEditor editor = new NoteEditor(new StringBuffer().append("file:///").append(AppController.browser.rootPath).append(path).toString(), AppController.browser);
+            editor.loadText(data, 0, 0);
+            MessageCanvas.handler = editor;
             break;
         }
     }
