@@ -129,14 +129,14 @@ public abstract class ArchiveBrowser implements Runnable
     }
 
 	/**
-	 * Creates each directory prefix of filename under gameDir once. knownDirs remembers the folders
-	 * already made. For "x/y/z.txt" it makes gameDir+"x/" and then gameDir+"x/y/". The last
+	 * Creates each directory prefix of filename under baseDir once. knownDirs remembers the folders
+	 * already made. For "x/y/z.txt" it makes baseDir+"x/" and then baseDir+"x/y/". The last
 	 * component, having no slash, is never made a directory.
 	 */
-	public static void ensureDirs(String gameDir, String filename)
+	public static void ensureDirs(String baseDir, String filename)
     // ========================================
     {
-        StringBuffer prefix = new StringBuffer(gameDir);
+        StringBuffer prefix = new StringBuffer(baseDir);
         int i;
         while ((i = filename.indexOf("/")) >= 0)
         {
