@@ -486,7 +486,7 @@ public abstract class ArchiveBrowser implements Runnable
         try
         {
             if ((current != null) 
-                    && !current.seek((long) offset))
+                    && !current.seek(offset))
             {
                 current.close();
                 current = null;
