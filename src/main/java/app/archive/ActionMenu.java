@@ -358,7 +358,7 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 					totalSize += this.collectFiles(file, out, name);
 					continue;
 				}
-				totalSize = (int) ((long) (totalSize) + file.fileSize());
+				totalSize = (int) (totalSize + file.fileSize());
 				out.addElement(file);
 			}
 		} catch (Throwable e) {
@@ -394,7 +394,7 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 					totalSize += self.collectFiles(conn, fileList, prefix + files[i]);
 				} else {
 					try {
-						totalSize = (int) ((long) (totalSize) + conn.fileSize());
+						totalSize = (int) (totalSize + conn.fileSize());
 						fileList.addElement(conn);
 					} catch (Throwable e) {
 						e.printStackTrace();
