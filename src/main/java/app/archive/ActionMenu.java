@@ -258,52 +258,50 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 	public final void handleSelection() {
 		switch (menuId) {
 			case 1:
-				ActionMenu actionMenu = this;
 				// Items 0 to 2 copy the cursor file, and items 3 and 4 copy an archive named with
 				// "rms.zip" appended. The item index is passed through.
-				if (actionMenu.selected < 3) {
-					actionMenu.fileTools.copyFile("file:///" + AppController.browser.rootPath + actionMenu.parent.getItem(actionMenu.parent.getCursorIndex()), actionMenu.selected);
+				if (selected < 3) {
+					fileTools.copyFile("file:///" + AppController.browser.rootPath + parent.getItem(parent.getCursorIndex()), selected);
 				} else {
-					actionMenu.fileTools.copyArchive("file:///" + AppController.browser.rootPath + actionMenu.parent.getItem(actionMenu.parent.getCursorIndex()) + "rms.zip", actionMenu.selected);
+					fileTools.copyArchive("file:///" + AppController.browser.rootPath + parent.getItem(parent.getCursorIndex()) + "rms.zip", selected);
 				}
-				actionMenu.menuId = 2;
-				actionMenu.refreshLabels();
+				menuId = 2;
+				refreshLabels();
 				break;
 			case 2:
 				runSubAction();
 				break;
 			case 3:
-				actionMenu = this;
 				switch (selected) {
 					case 0:
-						((AppController) actionMenu.host).setname();
+						((AppController) host).setname();
 						break;
 					case 1:
-						if (actionMenu.subMenu == null) {
-							actionMenu.subMenu = new ColorScreen(actionMenu.parent);
+						if (subMenu == null) {
+							subMenu = new ColorScreen(parent);
 						}
-						MessageCanvas.handler = actionMenu.subMenu;
+						MessageCanvas.handler = subMenu;
 						break;
 					case 2:
-						MessageCanvas.handler = new FontSettingsPage(actionMenu.parent);
+						MessageCanvas.handler = new FontSettingsPage(parent);
 						break;
 					case 3:
-						((AppController) actionMenu.host).setpinmu();
+						((AppController) host).setpinmu();
 						break;
 					case 4:
 						AppController.autotxt = !AppController.autotxt;
-						actionMenu.refreshLabels();
-						actionMenu.parent.menuOpen = false;
-						actionMenu.selected = 4;
+						refreshLabels();
+						parent.menuOpen = false;
+						selected = 4;
 						break;
 					case 5:
-						((AppController) actionMenu.host).setback();
+						((AppController) host).setback();
 						break;
 					case 6:
 						IdleWatcher.running = !IdleWatcher.running;
-						actionMenu.refreshLabels();
-						actionMenu.parent.menuOpen = false;
-						actionMenu.selected = 6;
+						refreshLabels();
+						parent.menuOpen = false;
+						selected = 6;
 						break;
 					case 7:
 						new SettingsForm();
@@ -311,8 +309,8 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 				// Toggles stay in set 3 with the cursor on the toggled item, so its new state is
 				// visible.
 				if (selected == 4 || selected == 6) return;
-				actionMenu.menuId = 2;
-				actionMenu.refreshLabels();
+				menuId = 2;
+				refreshLabels();
 				break;
 			case 4:
 				this.runSelectedAction();
@@ -320,25 +318,24 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 				this.refreshLabels();
 				break;
 			case 5:
-				actionMenu = this;
 				// Item 8 opens the camera, saving snapshots as "myzhaxian<n>.png" under the root. Other items run ToolTask
 				// with the item index, on the cursor entry (never a directory name ending in "/")
 				// or on the selection.
-				if (actionMenu.selected == 8) {
-					new CameraScreen(new StringBuffer().append("file:///").append(AppController.browser.rootPath).append("myzhaxian").toString(), actionMenu.parent);
+				if (selected == 8) {
+					new CameraScreen(new StringBuffer().append("file:///").append(AppController.browser.rootPath).append("myzhaxian").toString(), parent);
 				} else if (!AppController.browser.selecting) {
 					String file = AppController.browser.getItem(AppController.browser.getCursorIndex());
 					if (!file.endsWith("/")) {
-						(new Thread(new ToolTask(new StringBuffer().append("file:///").append(AppController.browser.rootPath).toString(), file, actionMenu.selected))).start();
+						(new Thread(new ToolTask(new StringBuffer().append("file:///").append(AppController.browser.rootPath).toString(), file, selected))).start();
 					}
 				} else {
 					String[] files = getSelectedNames();
 					if (files != null) {
-						(new Thread(new ToolTask(new StringBuffer().append("file:///").append(AppController.browser.rootPath).toString(), files, actionMenu.selected))).start();
+						(new Thread(new ToolTask(new StringBuffer().append("file:///").append(AppController.browser.rootPath).toString(), files, selected))).start();
 					}
 				}
-				actionMenu.menuId = 2;
-				actionMenu.refreshLabels();
+				menuId = 2;
+				refreshLabels();
 		}
 	}
 
