@@ -365,7 +365,6 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 	}
 
 	public final void run() {
-		ActionMenu self = this;
 		String prefix = "file:///" + AppController.browser.rootPath;
 		// The extra 1 is the leading "/" of getPath(). With rootPath "e:/docs/", path
 		// "/e:/docs/sub/" becomes entry prefix "sub/".
@@ -373,9 +372,9 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 		String[] files;
 		ProgressBar bar = null;
 		if (!AppController.browser.selecting) {
-			files = new String[]{self.pendingPath};
+			files = new String[]{pendingPath};
 		} else if ((files = getSelectedNames()) == null) {
-			self.pendingPath = null;
+			pendingPath = null;
 			AppController.show.repaint();
 			return;
 		}
@@ -388,7 +387,7 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 			FileConnection conn;
 			if ((conn = FileStore.openConnection(prefix + files[i])) != null) {
 				if (conn.isDirectory()) {
-					totalSize += self.collectFiles(conn, fileList, prefix + files[i]);
+					totalSize += collectFiles(conn, fileList, prefix + files[i]);
 				} else {
 					try {
 						totalSize = (int) (totalSize + conn.fileSize());
@@ -465,7 +464,7 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 			} else fileList.removeAllElements();
 		}
 		// Clearing pendingPath lets item 2 start another archive.
-		self.pendingPath = null;
+		pendingPath = null;
 		if (bar != null) bar.stop();
 		AppController.show.repaint();
 	}
