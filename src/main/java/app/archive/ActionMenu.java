@@ -19,7 +19,7 @@ import d.chen.AppController;
 public final class ActionMenu extends OptionMenu implements Runnable {
 	private ListPage parent;
 	private ActionHandler host;
-	private ColorScreen subMenu;
+	private ColorScreen colorScreen;
 	public RmsManager fileTools;
 	private String pendingPath;
 	private String[][] labels = {
@@ -277,10 +277,10 @@ public final class ActionMenu extends OptionMenu implements Runnable {
 						((AppController) host).setname();
 						break;
 					case 1:
-						if (subMenu == null) {
-							subMenu = new ColorScreen(parent);
+						if (colorScreen == null) {
+							colorScreen = new ColorScreen(parent);
 						}
-						MessageCanvas.handler = subMenu;
+						MessageCanvas.handler = colorScreen;
 						break;
 					case 2:
 						MessageCanvas.handler = new FontSettingsPage(parent);
