@@ -345,8 +345,6 @@ public class ListPage extends BaseCanvas {
 
     public void keyPressed(int key) {
 
-        ListPage browser1;
-
         switch (key)
         {
             case -10:
@@ -454,8 +452,7 @@ public class ListPage extends BaseCanvas {
                 return;
 
             case Canvas.KEY_POUND:
-                browser1 = AppController.browser1;
-                AppController.browser = (AppController.browser == browser1) ? AppController.browser2 : browser1;
+                AppController.browser = (AppController.browser == AppController.browser1) ? AppController.browser2 : AppController.browser1;
                 MessageCanvas.handler = AppController.browser;
                 break;
 
