@@ -198,8 +198,6 @@ public class ListPage extends BaseCanvas {
     {
         int index;
         int src = 1;
-        BrowserTask list = this.list;
-        String s1 = s;
 
         // skip the leading entries of kind 6
         do {
@@ -215,12 +213,12 @@ public class ListPage extends BaseCanvas {
         // with count 2, where the item in slot 1 is displaced instead.
         if (index >= list.count - 1 && (index != 1 || list.count <= 1)) {
 
-            list.add(s1, 5);
+            list.add(s, 5);
             return;
         }
 
         list.add(list.items[index], list.kinds[index] - 1);
-        list.items[index] = s1;
+        list.items[index] = s;
         list.kinds[index] = 6;
         // While marking, the moved row takes its mark along and the new row is unmarked.
         if (selecting) {
