@@ -44,10 +44,9 @@ public final class FontSettingsPage extends ListPage {
     {
         // left soft key keeps the chosen font
         if (key == -6) {
-            FontSettingsPage page = this;
             AppController.browser.menu.refreshLabels();
             AppController.saveSetting();
-            MessageCanvas.handler = page.returnPage;
+            MessageCanvas.handler = returnPage;
             AppController.initicon();
             AppController.browser.updateMetrics();
             AppController.show.repaint();
