@@ -22,7 +22,7 @@ public final class MessageCanvas extends Canvas implements Screen
     private Graphics bufferGraphics;
     private int mode, screenWidth, screenHeight, width, lineHeight;
     private String title;
-    private Font font = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private Displayable previous;
     public static long lastInput;
     public static ProgressBar progress;
