@@ -41,8 +41,7 @@ public final class ProgressBar implements Runnable
     // --------------------------
     {
         this.source = source;
-        Thread th = new Thread(this);
-        th.start();
+        new Thread(this).start();
     }
 
     public void stop()
