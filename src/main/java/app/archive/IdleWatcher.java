@@ -7,9 +7,9 @@ public final class IdleWatcher implements Runnable
     public static boolean running;
     public static boolean repainting;
 
-    public IdleWatcher(d.chen.AppController midlet1)
+    public IdleWatcher(d.chen.AppController midlet)
     {
-        midlet = midlet1;
+        this.midlet = midlet;
     }
 
     /**
