@@ -6,11 +6,11 @@ public final class MenuItem {
     private int kind;
     private NameCounter owner;
 
-    MenuItem(String str, int kind, NameCounter menu) {
+    MenuItem(String text, int kind, NameCounter counter) {
 
-        text = str;
+        this.text = text;
         this.kind = kind;
-        owner = menu;
+        owner = counter;
     }
 
     /**
