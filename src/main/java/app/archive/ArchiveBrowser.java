@@ -196,15 +196,13 @@ public abstract class ArchiveBrowser implements Runnable
         case 104987:
         case 120609:
             // The nested reader becomes the browser owner before its thread starts.
-            Thread th = new Thread(
+            new Thread(
                     (AppController.browser.owner = new ArchiveReaderA(this, path,
-                            data)));
-            th.start();
+                            data))).start();
             break;
         case 112675:
-        	th = new Thread((AppController.browser.owner = new ArchiveReaderB(this,
-                    path, data)));
-            th.start();
+        	new Thread((AppController.browser.owner = new ArchiveReaderB(this,
+                    path, data))).start();
             break;
         // If the class-file magic check fails, control falls through to the default Viewer.
         case 94742904:
