@@ -33,7 +33,7 @@ public abstract class ArchiveBrowser implements Runnable
     private String savedCaption;
     private Vector queue;
     private boolean ascending = true;
-    int cursor;
+    int pivotSlot;
 
     /**
      * knownDirs exists from class load until clears(); ensureDirs needs it.
@@ -356,7 +356,7 @@ public abstract class ArchiveBrowser implements Runnable
                 list[count++] = (FileEntry) queue.elementAt(i);
         if (count == 0)
             return;
-        cursor = count;
+        pivotSlot = count;
         sortEntries(list, 0, count - 1);
         ProgressBar bar = new ProgressBar(rootName, list[count - 1].offset
                 + list[count - 1].compressed, false);
@@ -414,7 +414,7 @@ public abstract class ArchiveBrowser implements Runnable
 
     /**
      * Quicksort by offset over bot..top inclusive. The left part is handled by recursion and the
-     * right part by the loop. The slot at cursor holds the pivot, so it must lie outside the range
+     * right part by the loop. The slot at pivotSlot holds the pivot, so it must lie outside the range
      * being sorted.
      */
     final void sortEntries(FileEntry[] entries, int bot, int top)
@@ -426,7 +426,7 @@ public abstract class ArchiveBrowser implements Runnable
         {
             i = oi = bot;
             j = top;
-            entries[cursor] = pivot = entries[i];
+            entries[pivotSlot] = pivot = entries[i];
             int key = pivot.offset;
             while (i < j)
             {
@@ -437,7 +437,7 @@ public abstract class ArchiveBrowser implements Runnable
                     i++;
                 entries[j] = entries[i];
             }
-            entries[i] = entries[cursor];
+            entries[i] = entries[pivotSlot];
             sortEntries(entries, oi, i);
             bot = i + 1;
         }
