@@ -599,7 +599,7 @@ public class ListPage extends BaseCanvas {
         }
 
         // Number of rows actually shown, so taps below the last item are ignored.
-        int maxi = Math.min(rowsPerPage, list.count - cursor + top);
+        int shownRows = Math.min(rowsPerPage, list.count - cursor + top);
 
         if (y > height - itemHeight) {
 
@@ -633,7 +633,7 @@ public class ListPage extends BaseCanvas {
             else if (x > (first += fw) && x < first + fw)
                 keyPressed (-4);
         }
-        else if (y > lineHeight && y < maxi * itemHeight + lineHeight) {
+        else if (y > lineHeight && y < shownRows * itemHeight + lineHeight) {
 
             int index = (y - lineHeight) / itemHeight;
 
