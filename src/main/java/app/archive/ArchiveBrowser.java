@@ -400,8 +400,8 @@ public abstract class ArchiveBrowser implements Runnable
     protected final void register(Vector entries)
     // -------------------------------------
     {
-        int ne = entries.size();
-        for (int i = 0; i < ne; i++)
+        int count = entries.size();
+        for (int i = 0; i < count; i++)
         {
             FileEntry entry = (FileEntry) entries.elementAt(i);
             if (!entry.isDirectory())
