@@ -30,12 +30,12 @@ public final class BrowserTask {
     /** Stores the row with kind + 1, so an added folder (5) joins the kind 6 block of ListPage.insertItem. */
     public void add(String s, int kind) {
         if (count == items.length) {
-            String[] ni = new String[count * 2 + 8];
-            int[] nk = new int[ni.length];
-            System.arraycopy(items, 0, ni, 0, count);
-            System.arraycopy(kinds, 0, nk, 0, count);
-            items = ni;
-            kinds = nk;
+            String[] newItems = new String[count * 2 + 8];
+            int[] newKinds = new int[newItems.length];
+            System.arraycopy(items, 0, newItems, 0, count);
+            System.arraycopy(kinds, 0, newKinds, 0, count);
+            items = newItems;
+            kinds = newKinds;
         }
         items[count] = s;
         kinds[count++] = kind + 1;
@@ -52,12 +52,12 @@ public final class BrowserTask {
      * shows them.
      */
     public void reset() {
-        String[] ni = new String[count];
-        int[] nk = new int[count];
-        System.arraycopy(items, 0, ni, 0, count);
-        System.arraycopy(kinds, 0, nk, 0, count);
-        items = ni;
-        kinds = nk;
+        String[] newItems = new String[count];
+        int[] newKinds = new int[count];
+        System.arraycopy(items, 0, newItems, 0, count);
+        System.arraycopy(kinds, 0, newKinds, 0, count);
+        items = newItems;
+        kinds = newKinds;
     }
 
     /**
