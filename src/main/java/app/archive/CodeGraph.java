@@ -127,9 +127,9 @@ public final class CodeGraph implements Walker {
                 mark(((Integer) e.nextElement()).intValue());
             }
             for (int i = 0; i < handlers.length; i++) {
-                mark(handlers[i].region);
-                mark(handlers[i].target);
-                mark(handlers[i].catchType);
+                mark(handlers[i].start);
+                mark(handlers[i].end);
+                mark(handlers[i].handler);
             }
             dropped = false;
             for (int i = 0; i < nodes.length; i++) {
@@ -541,7 +541,7 @@ public final class CodeGraph implements Walker {
 
     private boolean endsRange(int pc) {
         for (int i = 0; i < handlers.length; i++) {
-            if (handlers[i].target == pc) {
+            if (handlers[i].end == pc) {
                 return true;
             }
         }
@@ -550,7 +550,7 @@ public final class CodeGraph implements Walker {
 
     private String catchType(int handler) {
         for (int i = 0; i < handlers.length; i++) {
-            if (handlers[i].catchType == handler) {
+            if (handlers[i].handler == handler) {
                 return handlers[i].getType();
             }
         }

@@ -208,7 +208,7 @@ public final class Decoder {
         int length = b.getLength();
         int constant = b instanceof ConstantInstruction ? ((ConstantInstruction) b).constant : 0;
         for (int i = 0; i < handlers.length; i++) {
-            if (handlers[i].catchType == pc && (op == 0x57 || op == 0x3a || op >= 0x4b && op <= 0x4e)) {
+            if (handlers[i].handler == pc && (op == 0x57 || op == 0x3a || op >= 0x4b && op <= 0x4e)) {
                 return op == 0x57 ? (TreeNode) new ExceptionPop(pc, length)
                         : new ExceptionStore(pc, length, ((LocalInstruction) b).local);
             }

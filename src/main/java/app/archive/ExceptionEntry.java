@@ -1,19 +1,18 @@
 package app.archive;
 
 /**
- * A row of the exception table: region is the start, target the end (exclusive) and catchType
- * the handler index.
+ * A row of the exception table: start, end (exclusive) and the handler index.
  */
 public class ExceptionEntry {
-    int region;
-    int target;
-    int catchType;
+    int start;
+    int end;
+    int handler;
     private String type;
 
-    ExceptionEntry(int region, int target, int handler, String type) {
-        this.region = region;
-        this.target = target;
-        catchType = handler;
+    ExceptionEntry(int start, int end, int handler, String type) {
+        this.start = start;
+        this.end = end;
+        this.handler = handler;
         this.type = type;
     }
 

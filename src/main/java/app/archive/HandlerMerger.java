@@ -18,12 +18,12 @@ public final class HandlerMerger extends RewriteRule {
 		int matchCount = 0;
 		for (int i = 0; i < oldHandlers.length; i++) {
 			// Entries named "<anyException>" are not counted here.
-			if (oldHandlers[i].region != contextIndex || oldHandlers[i].getName().equals("<anyException>")) continue;
+			if (oldHandlers[i].start != contextIndex || oldHandlers[i].getName().equals("<anyException>")) continue;
 			if (catchStart < 0) {
-				catchStart = oldHandlers[i].target;
+				catchStart = oldHandlers[i].end;
 			}
-			if (oldHandlers[i].target != catchStart) continue;
-			c = output.contextAt(oldHandlers[i].catchType);
+			if (oldHandlers[i].end != catchStart) continue;
+			c = output.contextAt(oldHandlers[i].handler);
 			// Each handler must begin by popping or storing the exception and, where something
 			// follows, continue into a BasicBlock.
 			if (!(c instanceof ExceptionPop) && !(c instanceof ExceptionStore)) {
@@ -52,11 +52,11 @@ public final class HandlerMerger extends RewriteRule {
 		int remainingIdx = 0;
 		for (int i = 0; i < oldHandlers.length; i++) {
 			ExceptionEntry handler = oldHandlers[i];
-			if (handler.region != contextIndex || handler.target != catchStart || handler.getName().equals("<anyException>")) {
+			if (handler.start != contextIndex || handler.end != catchStart || handler.getName().equals("<anyException>")) {
 				newHandlers[remainingIdx++] = handler;
 				continue;
 			}
-			Context entry = output.contextAt(oldHandlers[i].catchType);
+			Context entry = output.contextAt(oldHandlers[i].handler);
 			output.track(entry);
 			BasicBlock body = null;
 			if ((c = output.lookupRight(entry)) == null) {
@@ -75,7 +75,7 @@ public final class HandlerMerger extends RewriteRule {
 			catchBlocks[catchIdx++] = catchBlock;
 			tryNode.unlink();
 			Context handlerNode;
-			if ((handlerNode = output.contextAt(oldHandlers[i].target)) != null) {
+			if ((handlerNode = output.contextAt(oldHandlers[i].end)) != null) {
 				output.unlink(handlerNode);
 			}
 			if (c.getTarget(0) >= 0) {

@@ -20,8 +20,8 @@ public final class MonitorRule extends RewriteRule {
         }
         int handler = -1;
         for (int i = 0; i < output.handlers.length; i++) {
-            if (output.handlers[i].region == body.getIndex() && output.handlers[i].getName().equals("<anyException>")) {
-                handler = output.handlers[i].catchType;
+            if (output.handlers[i].start == body.getIndex() && output.handlers[i].getName().equals("<anyException>")) {
+                handler = output.handlers[i].handler;
             }
         }
         if (handler < 0) {
@@ -29,7 +29,7 @@ public final class MonitorRule extends RewriteRule {
         }
         Vector kept = new Vector();
         for (int i = 0; i < output.handlers.length; i++) {
-            if (output.handlers[i].catchType != handler) {
+            if (output.handlers[i].handler != handler) {
                 kept.addElement(output.handlers[i]);
             }
         }
