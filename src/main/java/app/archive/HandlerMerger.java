@@ -11,18 +11,18 @@ public final class HandlerMerger extends RewriteRule {
 		if (!(node instanceof BasicBlock)) return null;
 		if (output.linkCount(node) < 2) return null;
 		BasicBlock tryNode = (BasicBlock) node;
-		int contextIndex = node.getIndex();
-		int handlerCount = node.getTarget(0);
+		int tryStart = node.getIndex();
+		int next = node.getTarget(0);
 		ExceptionEntry[] oldHandlers = output.handlers;
-		int catchStart = -1;
+		int tryEnd = -1;
 		int matchCount = 0;
 		for (int i = 0; i < oldHandlers.length; i++) {
 			// Entries named "<anyException>" are not counted here.
-			if (oldHandlers[i].start != contextIndex || oldHandlers[i].getName().equals("<anyException>")) continue;
-			if (catchStart < 0) {
-				catchStart = oldHandlers[i].end;
+			if (oldHandlers[i].start != tryStart || oldHandlers[i].getName().equals("<anyException>")) continue;
+			if (tryEnd < 0) {
+				tryEnd = oldHandlers[i].end;
 			}
-			if (oldHandlers[i].end != catchStart) continue;
+			if (oldHandlers[i].end != tryEnd) continue;
 			c = output.contextAt(oldHandlers[i].handler);
 			// Each handler must begin by popping or storing the exception and, where something
 			// follows, continue into a BasicBlock.
@@ -32,12 +32,12 @@ public final class HandlerMerger extends RewriteRule {
 			if ((c instanceof ExceptionPop || output.lookupRight(c) != null) && !((c = output.lookupRight(c)) instanceof BasicBlock)) {
 				return null;
 			}
-			if (handlerCount < 0) {
-				handlerCount = c.getTarget(0);
+			if (next < 0) {
+				next = c.getTarget(0);
 			}
 			// All handlers must agree on operand 0. When the try block's operand 0 is negative,
 			// the first handler's value is used.
-			if (c.getTarget(0) >= 0 && c.getTarget(0) != handlerCount) {
+			if (c.getTarget(0) >= 0 && c.getTarget(0) != next) {
 				return null;
 			}
 			matchCount++;
@@ -52,7 +52,7 @@ public final class HandlerMerger extends RewriteRule {
 		int remainingIdx = 0;
 		for (int i = 0; i < oldHandlers.length; i++) {
 			ExceptionEntry handler = oldHandlers[i];
-			if (handler.start != contextIndex || handler.end != catchStart || handler.getName().equals("<anyException>")) {
+			if (handler.start != tryStart || handler.end != tryEnd || handler.getName().equals("<anyException>")) {
 				newHandlers[remainingIdx++] = handler;
 				continue;
 			}
@@ -74,9 +74,9 @@ public final class HandlerMerger extends RewriteRule {
 			catchBlock.setException(entry);
 			catchBlocks[catchIdx++] = catchBlock;
 			tryNode.unlink();
-			Context handlerNode;
-			if ((handlerNode = output.contextAt(oldHandlers[i].end)) != null) {
-				output.unlink(handlerNode);
+			Context endNode;
+			if ((endNode = output.contextAt(oldHandlers[i].end)) != null) {
+				output.unlink(endNode);
 			}
 			if (c.getTarget(0) >= 0) {
 				output.unlink(output.contextAt(c.getTarget(0)));
@@ -84,11 +84,11 @@ public final class HandlerMerger extends RewriteRule {
 		}
 		// The context at the shared operand-0 index is linked again when the try block points
 		// elsewhere.
-		if (handlerCount >= 0 && tryNode.getOperandAt(0) != handlerCount) {
-			output.link(output.contextAt(handlerCount));
+		if (next >= 0 && tryNode.getOperandAt(0) != next) {
+			output.link(output.contextAt(next));
 		}
 		TryStatement tryStatement = new TryStatement(tryNode, catchBlocks, null);
-		tryStatement.setTarget(0, handlerCount);
+		tryStatement.setTarget(0, next);
 		output.handlers = newHandlers;
 		output.track(tryNode);
 		return output.store(tryStatement);
