@@ -7,16 +7,16 @@ package app.archive;
 public final class ArchiveFolder extends ChainedExpression
 // ========================================================
 {
-    ArchiveFolder(ValueType folder, Context ctx, String name)
+    ArchiveFolder(ValueType target, Context instruction, String operator)
     // -----------------------------------------------
     {
-        super(folder, ctx, name, null);
+        super(target, instruction, operator, null);
     }
 
     public final ValueType createNode()
     // --------------------------------
     {
-        return new FolderValue(((ValueType) target).base, target, name, 26);
+        return new FolderValue(((ValueType) target).base, target, operator, 26);
     }
 
     public final int countInputs()

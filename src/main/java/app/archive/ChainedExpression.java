@@ -1,25 +1,25 @@
 package app.archive;
 
 /**
- * An expression of a target, a name and an optional operand. createNode dereferences the operand,
+ * An expression of a target, an operator and an optional operand. createNode dereferences the operand,
  * so subclasses built without one replace it.
  */
 public class ChainedExpression extends Element {
     FileNode target;
-    Context type;
-    String name;
+    Context instruction;
+    String operator;
     Element operand;
 
-    ChainedExpression(FileNode ref, Context type, String name, Element operand) {
+    ChainedExpression(FileNode ref, Context instruction, String operator, Element operand) {
         target = ref;
-        this.type = type;
-        this.name = name;
+        this.instruction = instruction;
+        this.operator = operator;
         this.operand = operand;
     }
 
     @Override
     public final int maxDepth() {
-        return type.maxDepth();
+        return instruction.maxDepth();
     }
 
     @Override
@@ -29,7 +29,7 @@ public class ChainedExpression extends Element {
 
     public FileNode createNode() {
         FileNode node = operand.createNode();
-        return new BinaryNode(node.type, target, node, name, 11);
+        return new BinaryNode(node.type, target, node, operator, 11);
     }
 
     /**

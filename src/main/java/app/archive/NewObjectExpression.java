@@ -5,13 +5,13 @@ package app.archive;
  */
 public final class NewObjectExpression extends ChainedExpression {
 
-    NewObjectExpression(FileNode type, Context typeRef, String label) {
-        super(type, typeRef, label, null);
+    NewObjectExpression(FileNode target, Context instruction, String operator) {
+        super(target, instruction, operator, null);
     }
 
     @Override
     public final FileNode createNode() {
-        return new UnaryNode(((FileNode) target).type, target, name, 24);
+        return new UnaryNode(((FileNode) target).type, target, operator, 24);
     }
 
     @Override
