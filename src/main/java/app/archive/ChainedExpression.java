@@ -61,7 +61,7 @@ public class ChainedExpression extends Element {
     public final void resolve() {
         if (operand != null) {
             // Cast first, so resolve works on the converted operand.
-            operand = operand.cast(((FileNode) target).type);
+            operand = operand.cast(target.type);
             operand.resolve();
         }
     }

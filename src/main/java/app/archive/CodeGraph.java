@@ -227,7 +227,7 @@ public final class CodeGraph implements Walker {
                     continue;
                 }
                 track(result);
-                statement = (Container) ((BasicBlock) result).item(0);
+                statement = ((BasicBlock) result).item(0);
             } else if (push(node, stack, frame)) {
                 continue;
             }

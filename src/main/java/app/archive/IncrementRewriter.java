@@ -75,11 +75,11 @@ public final class IncrementRewriter extends RewriteRule {
 		if (found) {
 			statement = expression;
 		} else {
-			statement = new ExpressionStatement((Element) expression);
+			statement = new ExpressionStatement(expression);
 		}
 		statement.copyFrom(strippedTarget).initFrom(target);
 		output.track(strippedTarget);
 		output.track(target);
-		return output.store((Context) statement);
+		return output.store(statement);
 	}
 }

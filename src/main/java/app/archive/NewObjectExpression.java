@@ -11,7 +11,7 @@ public final class NewObjectExpression extends ChainedExpression {
 
     @Override
     public final FileNode createNode() {
-        return new UnaryNode(((FileNode) target).type, target, operator, 24);
+        return new UnaryNode(target.type, target, operator, 24);
     }
 
     @Override
