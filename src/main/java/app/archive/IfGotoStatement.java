@@ -3,9 +3,9 @@ package app.archive;
 public final class IfGotoStatement extends MultiTargetStatement {
     Element condition;
 
-    IfGotoStatement(Element expression, int loopTarget, int altTarget) {
+    IfGotoStatement(Element expression, int next, int taken) {
         // Order matters: print jumps to index 1 when the condition holds, else to index 0.
-        int[] labels = {loopTarget, altTarget};
+        int[] labels = {next, taken};
         condition = expression;
         super.targets = labels;
     }

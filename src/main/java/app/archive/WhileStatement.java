@@ -3,10 +3,10 @@ package app.archive;
 public final class WhileStatement extends LoopBase
 // ===============================================
 {
-    WhileStatement(Element pos, Container parent, Scope cond, Scope body)
+    WhileStatement(Element condition, Container body, Scope continueTarget, Scope breakTarget)
     // -----------------------------------------------------
     {
-        super(pos, parent, cond, body);
+        super(condition, body, continueTarget, breakTarget);
     }
 
     /**
