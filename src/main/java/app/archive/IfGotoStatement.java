@@ -5,9 +5,8 @@ public final class IfGotoStatement extends MultiTargetStatement {
 
     IfGotoStatement(Element expression, int next, int taken) {
         // Order matters: print jumps to index 1 when the condition holds, else to index 0.
-        int[] labels = {next, taken};
+        super.targets = new int[] {next, taken};
         condition = expression;
-        super.targets = labels;
     }
 
     @Override
