@@ -9,8 +9,8 @@ public class InvokeInstruction extends TreeNode {
     protected ConstantPool constantPool;
     private Frame frame;
 
-    InvokeInstruction(int address, int endPC, int index) {
-        super(address, endPC);
+    InvokeInstruction(int address, int length, int index) {
+        super(address, length);
         this.index = index;
     }
 

@@ -4,8 +4,8 @@ public final class PushInstruction extends TreeNode {
     private int index; // constant pool index
     private ConstantPool constantPool;
 
-    PushInstruction(int bci, int endPC, int constIndex) {
-        super(bci, endPC);
+    PushInstruction(int bci, int length, int constIndex) {
+        super(bci, length);
         index = constIndex;
     }
 
