@@ -29,7 +29,7 @@ public class InvokeInstruction extends TreeNode {
         Descriptor tuple = constantPool.descriptorAt(index);
         String signature = tuple.getSignature();
 
-        int priority = 0;
+        int count = 0;
         for (int i = 1; signature.charAt(i) != ')'; i++) {
             char c = signature.charAt(i);
             switch (c) {
@@ -42,16 +42,16 @@ public class InvokeInstruction extends TreeNode {
                         // skip to end of reference type
                     }
                 default:
-                    priority++;
+                    count++;
                     break;
             }
         }
 
         if (!this.isStatic()) {
-            priority++;
+            count++;
         }
 
-        return priority;
+        return count;
     }
 
     @Override
