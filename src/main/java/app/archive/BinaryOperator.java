@@ -10,6 +10,6 @@ public final class BinaryOperator extends Operator {
     }
 
     void describe(CodeWriter out) {
-        out.write("binary " + arithmSign);
+        out.write("binary " + sign);
     }
 }

@@ -1,21 +1,21 @@
 package app.archive;
 
 /**
- * An arithmetic instruction. symbol is the result type of a unary operator; arithmSign is the
- * operator text.
+ * An arithmetic instruction. type is the result type of a unary operator; sign is the operator
+ * text.
  */
 public abstract class Operator extends TreeNode {
     int opCode;
     int rank;
-    String symbol;
-    String arithmSign;
+    String type;
+    String sign;
 
-    Operator(int opCode, int rank, String symbol, String arithmSign) {
+    Operator(int opCode, int rank, String type, String sign) {
         super(0, 1);
         this.opCode = opCode;
         this.rank = rank;
-        this.symbol = symbol;
-        this.arithmSign = arithmSign;
+        this.type = type;
+        this.sign = sign;
     }
 
     final Operator at(int pc) {
@@ -41,8 +41,8 @@ public abstract class Operator extends TreeNode {
             return ((UnaryExpression) this).applyUnary(stack);
         }
         FileNode left = stack.valueAt(1);
-        String type = arithmSign.length() == 1 && "&|^".indexOf(arithmSign) >= 0 && left.type.equals("Z") ? "Z" : symbol;
-        return stack.nodeAt(2).push(new BinaryNode(type, left, stack.valueAt(0), arithmSign, rank));
+        String type = sign.length() == 1 && "&|^".indexOf(sign) >= 0 && left.type.equals("Z") ? "Z" : this.type;
+        return stack.nodeAt(2).push(new BinaryNode(type, left, stack.valueAt(0), sign, rank));
     }
 
     final void dumpBody(CodeWriter out) {

@@ -4,8 +4,8 @@ package app.archive;
  * A one-operand operator. applyUnary pushes the new node onto the operand's parent evaluator.
  */
 public final class UnaryExpression extends Operator {
-	UnaryExpression(int opCode, int rank, String symbol, String arithmSign) {
-		super(opCode, rank, symbol, arithmSign);
+	UnaryExpression(int opCode, int rank, String type, String sign) {
+		super(opCode, rank, type, sign);
 	}
 
 	public final int getOperandCount() {
@@ -15,7 +15,7 @@ public final class UnaryExpression extends Operator {
 	public final ValueList applyUnary(ValueList operand) {
 
 		FileNode ts = operand.value;
-		return operand.parent.push(new UnaryNode(symbol, ts, arithmSign, 24));
+		return operand.parent.push(new UnaryNode(type, ts, sign, 24));
 	}
 
 	final void describe(CodeWriter printer) {
