@@ -12,10 +12,10 @@ public final class UnaryExpression extends Operator {
 		return 1;
 	}
 
-	public final ValueList applyUnary(ValueList operand) {
+	public final ValueList applyUnary(ValueList stack) {
 
-		FileNode ts = operand.value;
-		return operand.parent.push(new UnaryNode(type, ts, sign, 24));
+		FileNode value = stack.value;
+		return stack.parent.push(new UnaryNode(type, value, sign, 24));
 	}
 
 	final void describe(CodeWriter printer) {
