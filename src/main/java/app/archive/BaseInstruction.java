@@ -28,7 +28,7 @@ public class BaseInstruction {
     }
 
     /** The opcode in two hex digits. */
-    public String getName() {
+    public String hexOpcode() {
         return Integer.toHexString(0x100 | opcode).substring(1);
     }
 
@@ -55,7 +55,7 @@ public class BaseInstruction {
     /** One listing line: the pc right-aligned to pad characters, the hex opcode, the mnemonic and the operands. */
     public void write(OutputStream out, int pad) {
         try {
-            out.write((formatIndex(index, pad) + ":  " + getName() + " " + getMnemonic() + operandText() + "\r\n").getBytes());
+            out.write((formatIndex(index, pad) + ":  " + hexOpcode() + " " + getMnemonic() + operandText() + "\r\n").getBytes());
         } catch (Exception e) {
         }
     }

@@ -30,7 +30,7 @@ public final class GotoInstruction extends OffsetInstruction {
         try {
             // The offset is relative to this instruction: index 10 with offset -4 prints goto 6.
             String text = formatIndex(index, pad)
-                    + ":  " + getName() + " goto " + (index + offset) + "\r\n\r\n";
+                    + ":  " + hexOpcode() + " goto " + (index + offset) + "\r\n\r\n";
             out.write(text.getBytes());
         } catch (Exception e) {
         }
