@@ -10,16 +10,16 @@ public final class FieldAssignment extends ExpressionStatement {
 
     @Override
     public final void resolve() {
-        // target.name serves as the cast type; the cast must come before resolve.
-        super.expression = super.expression.cast(target.name);
+        // target.type serves as the cast type; the cast must come before resolve.
+        super.expression = super.expression.cast(target.type);
         super.expression.resolve();
     }
 
     @Override
     public final FileNode toNode() {
-        // The left side uses the same target.name as its node type.
+        // The left side uses the same target.type as its node type.
         LiteralNode interim = new LiteralNode(
-                target.name, target.getOwner().toString());
+                target.type, target.getOwner().toString());
         FileNode right = super.expression.createNode();
         return new BinaryNode(interim.type, interim, right, "=", 11);
     }

@@ -1,17 +1,15 @@
 package app.archive;
 
 /**
- * owner.field. name holds the field's type; owner is a receiver expression or a class name, read
+ * owner.field. type holds the field's type; owner is a receiver expression or a class name, read
  * when printed.
  */
 public final class FieldRef extends FileNode {
-    String name;
     private Object owner;
     private String field;
 
     FieldRef(String type, Object owner, String field) {
         super(type, 30);
-        name = type;
         this.owner = owner;
         this.field = field;
     }
