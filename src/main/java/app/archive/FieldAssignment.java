@@ -18,9 +18,9 @@ public final class FieldAssignment extends ExpressionStatement {
     @Override
     public final FileNode toNode() {
         // The left side uses the same target.type as its node type.
-        LiteralNode interim = new LiteralNode(
+        LiteralNode left = new LiteralNode(
                 target.type, target.getOwner().toString());
         FileNode right = super.expression.createNode();
-        return new BinaryNode(interim.type, interim, right, "=", 11);
+        return new BinaryNode(left.type, left, right, "=", 11);
     }
 }
