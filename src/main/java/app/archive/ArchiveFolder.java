@@ -1,7 +1,7 @@
 package app.archive;
 
 /**
- * A chained expression with no inputs. Its node is a FolderValue built on the target's base with
+ * A chained expression with no inputs. Its node is a FolderValue built on the target's type with
  * kind 26.
  */
 public final class ArchiveFolder extends ChainedExpression
@@ -16,7 +16,7 @@ public final class ArchiveFolder extends ChainedExpression
     public final ValueType createNode()
     // --------------------------------
     {
-        return new FolderValue(((ValueType) target).base, target, operator, 26);
+        return new FolderValue(target.type, target, operator, 26);
     }
 
     public final int countInputs()

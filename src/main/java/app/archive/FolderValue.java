@@ -6,8 +6,8 @@ package app.archive;
 public final class FolderValue extends ValueType {
     private FileNode target;
 
-    FolderValue(String base, FileNode target, String op, int precedence) {
-        super(base, op);
+    FolderValue(String type, FileNode target, String op, int precedence) {
+        super(type, op);
         this.precedence = precedence;
         this.target = target;
     }

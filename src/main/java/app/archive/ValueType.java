@@ -4,12 +4,10 @@ package app.archive;
  * A typed variable; its name may be a MenuItem, read when printed.
  */
 public class ValueType extends FileNode {
-    String base;
     Object name;
 
     ValueType(String type, Object name) {
         super(type, 30);
-        base = type;
         this.name = name;
     }
 
