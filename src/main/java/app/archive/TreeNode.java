@@ -179,7 +179,7 @@ public abstract class TreeNode implements Context {
 	/**
 	 * Dumps this node, indented by tab (for debugging purpose).
 	 */
-	public final void printBlock(CodeWriter out, int tab, boolean verbose) {
+	public final void printBlock(CodeWriter out, int tab, boolean omitBrace) {
 		if (Options.forced) {
 			// With tab below 2 the debug header gets no indent.
 			for (int i = 0; i < tab - 2; i++) {
