@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public final class CodeGraph implements Walker {
     ExceptionEntry[] handlers;
-    NameCounter types;
+    NameCounter names;
     Context[] nodes;
     private int[] links;
     /** The continue and break scopes of each loop, by the index of its start. */
@@ -25,10 +25,10 @@ public final class CodeGraph implements Walker {
     private int low;
     private int high;
 
-    CodeGraph(int length, ExceptionEntry[] handlers, NameCounter types) {
+    CodeGraph(int length, ExceptionEntry[] handlers, NameCounter names) {
         nodes = new Context[length + 1];
         this.handlers = handlers;
-        this.types = types;
+        this.names = names;
         high = nodes.length;
     }
 
@@ -69,7 +69,7 @@ public final class CodeGraph implements Walker {
      */
     final void track(Context node) {
         if (node instanceof ExceptionStore) {
-            types.next = (MenuItem) ((ExceptionStore) node).variable.name;
+            names.next = (MenuItem) ((ExceptionStore) node).variable.name;
         }
         if (node.getIndex() >= 0) {
             nodes[node.getIndex()] = null;

@@ -69,7 +69,7 @@ public final class HandlerMerger extends RewriteRule {
 			if (entry instanceof ExceptionPop) {
 				catchBlock = new CatchBlock(body);
 			} else {
-				catchBlock = new CatchBlock(body, handler.getName(), output.types.resolve(handler.getType()));
+				catchBlock = new CatchBlock(body, handler.getName(), output.names.resolve(handler.getType()));
 			}
 			catchBlock.setException(entry);
 			catchBlocks[catchIdx++] = catchBlock;
