@@ -21,11 +21,11 @@ public final class ArrayInitializer extends Element {
 
     public final FileNode createNode() {
         StringBuffer text = new StringBuffer("{ ");
-        for (int size = 0; size < elements.length; size++) {
-            if (size != 0) {
+        for (int i = 0; i < elements.length; i++) {
+            if (i != 0) {
                 text.append(", ");
             }
-            text.append(elements[size]);
+            text.append(elements[i]);
         }
         text.append(" }");
         String type = "[" + elements[0].createNode().type;
