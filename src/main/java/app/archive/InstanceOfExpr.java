@@ -12,7 +12,7 @@ public final class InstanceOfExpr extends TreeNode
         this.classIndex = classIndex;
     }
 
-    public final void setContext(ConstantPool constPool, Frame defObjects)
+    public final void setContext(ConstantPool constPool, Frame frame)
     {
         // The pool must be set here before resolve or dumpBody runs.
         this.constPool = constPool;

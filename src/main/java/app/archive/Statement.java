@@ -63,7 +63,7 @@ public abstract class Statement implements Context {
         return getStart();
     }
 
-    public void setScope(ScopeFrame containers) {
+    public void setScope(ScopeFrame scope) {
     }
 
     @Override
