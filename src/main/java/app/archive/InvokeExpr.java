@@ -21,12 +21,12 @@ public final class InvokeExpr extends Element
     {
         // The invoker is rendered as text, not as a tree. The call node is always typed "A".
         String invokerStr = invoker.toString();
-        FileNode[] invokerFileNode = new FileNode[super.children.length];
+        FileNode[] args = new FileNode[super.children.length];
         for(int j = 0; j < super.children.length; j++) {
-            invokerFileNode[j] = super.children[j].toTree();
+            args[j] = super.children[j].toTree();
         }
 
-        return new CallNode("A", invokerStr, invokerFileNode);
+        return new CallNode("A", invokerStr, args);
     }
 
     public final int getPriority()
