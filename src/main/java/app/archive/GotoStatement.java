@@ -15,9 +15,9 @@ public final class GotoStatement extends JumpInstruction
         return target;
     }
 
-    public final void setTarget(int i, int j)
+    public final void setTarget(int i, int where)
     {
-        target = j;
+        target = where;
     }
 
     /**
