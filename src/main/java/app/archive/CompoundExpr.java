@@ -7,32 +7,32 @@ package app.archive;
 public final class CompoundExpr extends Container
 // =============================================
 {
-    private InvokeInstruction header;
+    private InvokeInstruction call;
     private Element[] children;
 
-    CompoundExpr(InvokeInstruction header, Element[] children)
+    CompoundExpr(InvokeInstruction call, Element[] children)
     // ------------------------------------------------
     {
-        setHead(children.length > 0 ? children[0] : header);
-        setTail(header);
-        this.header = header;
+        setHead(children.length > 0 ? children[0] : call);
+        setTail(call);
+        this.call = call;
         this.children = children;
     }
 
     public final int size()
     // --------------------
     {
-        return header.getLength();
+        return call.getLength();
     }
 
     public final void resolve()
     // -----------------------
     {
         int offset;
-        String arg = header.getMethodRef().getSignature();
+        String arg = call.getMethodRef().getSignature();
         // A non-static call has the receiver at children[0]. For [recv, a, b], a gets argument
         // type 0 and b gets type 1.
-        offset = header.isStatic() ? 0 : 1;
+        offset = call.isStatic() ? 0 : 1;
         for (int i = offset; i < children.length; i++)
             children[i] = children[i].withArg(extractArgType(arg, i - offset));
         // Argument types are assigned before any child resolves.
@@ -46,7 +46,7 @@ public final class CompoundExpr extends Container
         ValueList evaluator = new ValueList();
         for (int i = 0; i < children.length; i++)
             evaluator = children[i].apply(evaluator);
-        return header.createCall(evaluator).toString();
+        return call.createCall(evaluator).toString();
     }
 
     public final void writeTo(CodeWriter out, int indent)
