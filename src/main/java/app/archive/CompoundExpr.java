@@ -29,12 +29,12 @@ public final class CompoundExpr extends Container
     // -----------------------
     {
         int offset;
-        String arg = call.getMethodRef().getSignature();
+        String signature = call.getMethodRef().getSignature();
         // A non-static call has the receiver at children[0]. For [recv, a, b], a gets argument
         // type 0 and b gets type 1.
         offset = call.isStatic() ? 0 : 1;
         for (int i = offset; i < children.length; i++)
-            children[i] = children[i].withArg(extractArgType(arg, i - offset));
+            children[i] = children[i].withArg(extractArgType(signature, i - offset));
         // Argument types are assigned before any child resolves.
         for (int i = 0; i < children.length; i++)
             children[i].resolve();
@@ -43,10 +43,10 @@ public final class CompoundExpr extends Container
     public final String toString()
     // ----------------------------
     {
-        ValueList evaluator = new ValueList();
+        ValueList stack = new ValueList();
         for (int i = 0; i < children.length; i++)
-            evaluator = children[i].apply(evaluator);
-        return call.createCall(evaluator).toString();
+            stack = children[i].apply(stack);
+        return call.createCall(stack).toString();
     }
 
     public final void writeTo(CodeWriter out, int indent)
