@@ -82,24 +82,24 @@ public class Element extends Statement {
      * Coerces each operand to the type its instruction takes, then resolves it.
      */
     public void coerceBool() {
-        Element[] k = operands();
-        for (int i = 0; k != null && i < k.length; i++) {
+        Element[] operands = operands();
+        for (int i = 0; operands != null && i < operands.length; i++) {
             String type = null;
             if (inner instanceof InvokeInstruction) {
                 InvokeInstruction call = (InvokeInstruction) inner;
-                int offset = call.isStatic() || k.length < call.countInputs() ? 0 : 1;
+                int offset = call.isStatic() || operands.length < call.countInputs() ? 0 : 1;
                 if (i >= offset) {
                     type = extractArgType(call.getMethodRef().getSignature(), i - offset);
                 }
             } else if (inner instanceof OpcodeNode) {
-                type = ((OpcodeNode) inner).operandType(i, k);
-            } else if (k.length == 2 && inner instanceof JumpInstruction) {
-                type = k[1 - i].createNode().type;
+                type = ((OpcodeNode) inner).operandType(i, operands);
+            } else if (operands.length == 2 && inner instanceof JumpInstruction) {
+                type = operands[1 - i].createNode().type;
             }
             if (type != null) {
-                k[i] = k[i].cast(type);
+                operands[i] = operands[i].cast(type);
             }
-            k[i].resolve();
+            operands[i].resolve();
         }
     }
 
@@ -149,9 +149,9 @@ public class Element extends Statement {
         if (toString().equals(node.toString())) {
             return true;
         }
-        Element[] k = operands();
-        for (int i = 0; k != null && i < k.length; i++) {
-            if (k[i].contains(node)) {
+        Element[] operands = operands();
+        for (int i = 0; operands != null && i < operands.length; i++) {
+            if (operands[i].contains(node)) {
                 return true;
             }
         }
