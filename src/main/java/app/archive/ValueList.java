@@ -13,9 +13,9 @@ public final class ValueList {
 		value = null;
 	}
 
-	private ValueList(ValueList parentNode, FileNode vt) {
-		parent = parentNode;
-		value = vt;
+	private ValueList(ValueList parent, FileNode value) {
+		this.parent = parent;
+		this.value = value;
 	}
 
 	/**
@@ -30,10 +30,10 @@ public final class ValueList {
 		return node.value;
 	}
 
-	final ValueList push(FileNode vt) {
+	final ValueList push(FileNode value) {
 		// Pushing null returns this same node unchanged.
-		if (vt == null) return this;
-		return new ValueList(this, vt);
+		if (value == null) return this;
+		return new ValueList(this, value);
 	}
 
 	final ValueList nodeAt(int n) {
