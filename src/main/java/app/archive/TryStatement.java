@@ -66,15 +66,15 @@ public final class TryStatement extends Container {
      */
     @Override
     public final void setScope(ScopeFrame scope) {
-        ScopeFrame value = new NestedFrame(scope, tryBody.getStart(), this.maxDepth());
-        tryBody.setScope(value);
+        ScopeFrame frame = new NestedFrame(scope, tryBody.getStart(), this.maxDepth());
+        tryBody.setScope(frame);
         if (catches != null) {
             for (int i = 0; i < catches.length; i++) {
-                catches[i].setScope(value);
+                catches[i].setScope(frame);
             }
         }
         if (finallyBody != null) {
-            finallyBody.setScope(value);
+            finallyBody.setScope(frame);
         }
     }
 
