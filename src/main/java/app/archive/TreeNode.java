@@ -156,11 +156,11 @@ public abstract class TreeNode implements Context {
 			this.owner = owner;
 
 			// Children are expanded with the resolved evaluator, not with the owner passed in.
-			ValueList tmp = simplify(owner);
+			ValueList after = simplify(owner);
 			for (int i = 0; i < countTargets(); i++) {
 				int l = getTarget(i);
 				TreeNode next = walker.visit(l);
-				next.expand(tmp, walker);
+				next.expand(after, walker);
 			}
 		}
 	}
