@@ -158,8 +158,7 @@ public abstract class TreeNode implements Context {
 			// Children are expanded with the resolved evaluator, not with the owner passed in.
 			ValueList after = simplify(owner);
 			for (int i = 0; i < countTargets(); i++) {
-				int l = getTarget(i);
-				TreeNode next = walker.visit(l);
+				TreeNode next = walker.visit(getTarget(i));
 				next.expand(after, walker);
 			}
 		}
