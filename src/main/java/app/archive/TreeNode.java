@@ -108,7 +108,7 @@ public abstract class TreeNode implements Context {
 	 * @return an int.
 	 */
 	public int getTarget(int n) {
-		// Every index shares one limit, so n is ignored here and in setLimit.
+		// Every index shares one limit, so n is ignored here and in setTarget.
 		return limit;
 	}
 
